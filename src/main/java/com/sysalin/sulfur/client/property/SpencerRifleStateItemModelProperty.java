@@ -1,0 +1,50 @@
+package com.sysalin.sulfur.client.property;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
+import com.sysalin.sulfur.item.gun.SpencerRifleItem;
+import com.sysalin.sulfur.registry.SulfurDataComponents;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.item.properties.select.SelectItemModelProperty;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Single selector covering the Spencer Rifle's states: magazine open takes
+ * priority, then lever down, then hammer cocked, with "not_cocked" as the
+ * fallback.
+ */
+public record SpencerRifleStateItemModelProperty() implements SelectItemModelProperty<String> {
+    public static final Codec<String> VALUE_CODEC = Codec.STRING;
+    /**
+     * The property has no fields, so decoding always yields this one instance.
+     */
+    public static final Type<SpencerRifleStateItemModelProperty, String> TYPE =
+            Type.create(MapCodec.unit(new SpencerRifleStateItemModelProperty()), VALUE_CODEC);
+
+    @Override
+    public @Nullable String get(ItemStack itemStack, @Nullable ClientLevel level,
+                                @Nullable LivingEntity owner, int seed, ItemDisplayContext displayContext) {
+        // Other items get null, so none of the model's cases match.
+        if (!(itemStack.getItem() instanceof SpencerRifleItem)) return null;
+        // Check order sets priority. An open magazine hides lever and hammer state, and a lowered
+        // lever hides the hammer. Reordering changes which model shows when several flags are set
+        // at once.
+        if (itemStack.getOrDefault(SulfurDataComponents.TUBE_MAGAZINE_OPEN.get(), false)) return "magazine_open";
+        if (itemStack.getOrDefault(SulfurDataComponents.LEVER_DOWN.get(), false)) return "lever_down";
+        // A missing component reads as false, so a stack carrying none of these renders
+        // "not_cocked".
+        if (itemStack.getOrDefault(SulfurDataComponents.HAMMER_COCKED.get(), false)) return "cocked";
+        return "not_cocked";
+    }
+
+    @Override
+    public Type<SpencerRifleStateItemModelProperty, String> type() { return TYPE; }
+
+    @Override
+    public Codec<String> valueCodec() { return VALUE_CODEC; }
+}

@@ -1,0 +1,4 @@
+package com.sysalin.sulfur.item.gun;
+
+public record BulletProfile(float velocity, float spreadDegrees) {
+}
