@@ -133,8 +133,8 @@ public class WheellockPistolItem extends ReloadableGunItem {
     }
 
     @Override
-    protected ReloadableGunItem.WeaponLength getWeaponLength() {
-        return ReloadableGunItem.WeaponLength.MEDIUM;
+    protected WeaponLength getWeaponLength() {
+        return WeaponLength.MEDIUM;
     }
 
     @Override
