@@ -76,6 +76,11 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
+    public Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
+        return tagMembers(tag).stream().map(byId::get).filter(java.util.Objects::nonNull).map(this::wrapAsHolder).toList();
+    }
+
+    @Override
     public boolean isInTag(TagKey<T> tag, T value) {
         Identifier id = ids.get(value);
         return id != null && tagMembers(tag).contains(id);

@@ -24,6 +24,9 @@ public interface Registry<T> extends Iterable<T> {
 
     Holder<T> wrapAsHolder(T value);
 
+    /** The registered values listed in the tag's data file; none when there is no such file. */
+    Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag);
+
     /** Whether {@code value} is listed in the tag's data file, data/<ns>/tags/<registry>/<path>.json. */
     boolean isInTag(TagKey<T> tag, T value);
 

@@ -22,6 +22,7 @@ public final class Bootstrap {
         if (isBootstrapped) return;
         isBootstrapped = true;
         Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, Identifier.withDefaultNamespace("blocks_attacks"), DataComponents.BLOCKS_ATTACKS);
+        Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, Identifier.withDefaultNamespace("attack_range"), DataComponents.ATTACK_RANGE);
         // Touching each holder class registers its entries.
         Fluids.EMPTY.getClass();
         Blocks.AIR.getClass();

@@ -20,10 +20,6 @@ public interface InteractionResult {
     }
 
     record Fail() implements InteractionResult {
-        @Override
-        public boolean consumesAction() {
-            return true;
-        }
     }
 
     record Pass() implements InteractionResult {

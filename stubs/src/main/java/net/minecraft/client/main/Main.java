@@ -1,11 +1,10 @@
 // Stand-in for Minecraft's client main: plays the host's part, starting a singleplayer world and reporting on the mod.
 package net.minecraft.client.main;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.Level;
 
 public final class Main {
     private static final long SEED = 20261212L;
@@ -14,12 +13,11 @@ public final class Main {
     }
 
     public static void main(String[] args) {
-        MinecraftServer server = new MinecraftServer(SEED);
-        ServerPlayer player = new ServerPlayer(server, server.overworld(), "Player");
-        player.snapTo(0.5, Level.FLAT_SURFACE_Y, 0.5, 0.0F, 0.0F);
-        server.getPlayerList().placeNewPlayer(player);
-        server.tickServer();
-        System.out.println("Singleplayer world started: " + server.overworld().players().size() + " player in a flat overworld");
+        Minecraft minecraft = Minecraft.getInstance();
+        MinecraftServer server = minecraft.startSingleplayer(SEED);
+        minecraft.runTick();
+        System.out.println("Singleplayer world started: " + minecraft.player.getName().getString() + " in a flat overworld, "
+                + server.getPlayerList().getPlayers().size() + " player on the server");
         System.out.println("sulfur items:           " + countSulfur(BuiltInRegistries.ITEM));
         System.out.println("sulfur entity types:    " + countSulfur(BuiltInRegistries.ENTITY_TYPE));
         System.out.println("sulfur sound events:    " + countSulfur(BuiltInRegistries.SOUND_EVENT));

@@ -19,7 +19,8 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player imple
     /** Chat and command feedback this player has been sent, oldest first. */
     public final List<Component> receivedMessages = new ArrayList<>();
     public ServerGamePacketListenerImpl connection;
-    private GameType gameMode = GameType.SURVIVAL;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
+    private GameType gameType = GameType.SURVIVAL;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
@@ -34,24 +35,20 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player imple
         return (ServerLevel) super.level();
     }
 
-    public GameType gameMode() {
-        return gameMode;
-    }
-
-    public void setGameMode(GameType gameMode) {
-        this.gameMode = gameMode;
-        getAbilities().instabuild = gameMode == GameType.CREATIVE;
-        getAbilities().invulnerable = gameMode != GameType.SURVIVAL;
+    public void setGameMode(GameType gameType) {
+        this.gameType = gameType;
+        getAbilities().instabuild = gameType == GameType.CREATIVE;
+        getAbilities().invulnerable = gameType != GameType.SURVIVAL;
     }
 
     @Override
     public boolean isCreative() {
-        return gameMode == GameType.CREATIVE;
+        return gameType == GameType.CREATIVE;
     }
 
     @Override
     public boolean isSpectator() {
-        return gameMode == GameType.SPECTATOR;
+        return gameType == GameType.SPECTATOR;
     }
 
     public void awardStat(Identifier stat, int amount) {

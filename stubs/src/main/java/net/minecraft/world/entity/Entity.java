@@ -152,6 +152,16 @@ public abstract class Entity {
         this.xRot = Mth.clamp(xRot, -90.0F, 90.0F);
     }
 
+    /** Turns by a mouse movement: 0.15 degrees per unit; the previous rotation moves along, so nothing lags. */
+    public void turn(double yRotDelta, double xRotDelta) {
+        float pitch = (float) xRotDelta * 0.15F;
+        float yaw = (float) yRotDelta * 0.15F;
+        setXRot(xRot + pitch);
+        setYRot(yRot + yaw);
+        xRotO = Mth.clamp(xRotO + pitch, -90.0F, 90.0F);
+        yRotO += yaw;
+    }
+
     public float getViewXRot(float partialTick) {
         return Mth.lerp(partialTick, xRotO, xRot);
     }

@@ -42,6 +42,11 @@ public abstract class LivingEntity extends Entity {
     protected ItemStack useItem = ItemStack.EMPTY;
     protected int useItemRemaining;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
+    /** Ticks into the current arm swing, or -1 just after one starts. */
+    private int swingTime;
+    private boolean swinging;
+    private float attackAnim;
+    private float oAttackAnim;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -144,6 +149,33 @@ public abstract class LivingEntity extends Entity {
     /** Called when a worn item breaks: the break sound. */
     public void onEquippedItemBroken(Item item, EquipmentSlot slot) {
         level().playSound(null, getX(), getY(), getZ(), net.minecraft.sounds.SoundEvents.ITEM_BREAK, SoundSource.NEUTRAL, 0.8F, 1.0F);
+    }
+
+    /** The item being used, else the main-hand item. */
+    public ItemStack getActiveItem() {
+        return isUsingItem() ? useItem : getMainHandItem();
+    }
+
+    /** Starts an arm swing, which takes six ticks. */
+    public void swing(InteractionHand hand) {
+        if (!swinging || swingTime >= 3 || swingTime < 0) {
+            swingTime = -1;
+            swinging = true;
+        }
+    }
+
+    /** How far through its swing the arm is, 0 to 1. */
+    public float getAttackAnim(float partialTick) {
+        return Mth.lerp(partialTick, oAttackAnim, attackAnim);
+    }
+
+    private void updateSwingTime() {
+        oAttackAnim = attackAnim;
+        if (swinging && ++swingTime >= 6) {
+            swingTime = 0;
+            swinging = false;
+        }
+        attackAnim = swinging ? swingTime / 6.0F : 0.0F;
     }
 
     // Using items
@@ -315,6 +347,7 @@ public abstract class LivingEntity extends Entity {
         super.tick();
         if (invulnerableTime > 0) invulnerableTime--;
         if (hurtTime > 0) hurtTime--;
+        updateSwingTime();
         if (isDeadOrDying()) {
             if (++deathTime >= 20) remove(RemovalReason.KILLED);
             return;

@@ -41,6 +41,10 @@ public final class ItemStack {
         this(item, 1);
     }
 
+    public ItemStack(Holder<Item> item) {
+        this(item.value(), 1);
+    }
+
     public ItemStack(@Nullable ItemLike item, int count) {
         this.item = item == null ? null : item.asItem();
         this.count = count;
@@ -156,6 +160,10 @@ public final class ItemStack {
 
     public Component getHoverName() {
         return getItem().getName(this);
+    }
+
+    public java.util.Optional<net.minecraft.world.inventory.tooltip.TooltipComponent> getTooltipImage() {
+        return getItem().getTooltipImage(this);
     }
 
     public InteractionResult use(Level level, Player player, InteractionHand hand) {

@@ -35,8 +35,9 @@ public final class MixinLaunch {
         if (loader != null) return loader;
         JsonObject mod = readModJson();
         MixinBootstrap.init();
+        // A config is named directly or as {"config": ..., "environment": ...}; singleplayer takes every environment.
         for (JsonElement config : mod.getAsJsonArray("mixins")) {
-            Mixins.addConfiguration(config.getAsString());
+            Mixins.addConfiguration(config.isJsonObject() ? config.getAsJsonObject().get("config").getAsString() : config.getAsString());
         }
         // Singleplayer: client and integrated server share the process, so both mixin lists apply.
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
@@ -64,14 +65,7 @@ public final class MixinLaunch {
     private static void runEntrypoints(ClassLoader game, JsonArray names, String method) throws ReflectiveOperationException {
         if (names == null) return;
         for (JsonElement name : names) {
-            Class<?> type;
-            try {
-                type = Class.forName(name.getAsString(), true, game);
-            } catch (ClassNotFoundException e) {
-                // The client side is not in the build yet; its entrypoint is skipped until it is.
-                if (method.equals("onInitializeClient")) continue;
-                throw e;
-            }
+            Class<?> type = Class.forName(name.getAsString(), true, game);
             Object entrypoint = type.getDeclaredConstructor().newInstance();
             type.getMethod(method).invoke(entrypoint);
         }
