@@ -68,7 +68,10 @@ public abstract class ThrowableItemProjectile extends Entity {
         return (random.nextDouble() - random.nextDouble()) * 0.0172275;
     }
 
-    /** Finds the first hit on this tick's path, handles it, then moves on, slowed by air or water and pulled down. */
+    /**
+     * Moves along this tick's path up to the first thing it hits, handles the hit there, then is
+     * slowed by air or water and pulled down.
+     */
     @Override
     public void tick() {
         super.tick();
@@ -79,9 +82,10 @@ public abstract class ThrowableItemProjectile extends Entity {
         HitResult hit = level().clip(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
         EntityHitResult entityHit = findHitEntity(from, hit.getType() == HitResult.Type.MISS ? to : hit.getLocation());
         if (entityHit != null) hit = entityHit;
+        Vec3 end = hit.getType() == HitResult.Type.MISS ? to : hit.getLocation();
+        setPos(end.x, end.y, end.z);
         if (hit.getType() != HitResult.Type.MISS) onHit(hit);
         if (isRemoved()) return;
-        setPos(to.x, to.y, to.z);
         double drag = isInWater() ? 0.8 : 0.99;
         setDeltaMovement(getDeltaMovement().scale(drag).add(0.0, -getDefaultGravity(), 0.0));
     }
