@@ -55,6 +55,18 @@ public final class Main {
             ticks(12);
         }
         System.out.println("Flintlock pistol fired at a zombie six blocks ahead: health " + before + " -> " + zombie.getHealth());
+
+        // The player summons a gunner behind them and is shot at: it loads, primes its hammer and fires.
+        player.setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY);
+        server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), "/sulfur summongunner sulfur:flintlock_pistol ~ ~ ~-4");
+        System.out.println(player.receivedMessages.get(player.receivedMessages.size() - 1).getString() + ", four blocks behind the player");
+        float health = player.getHealth();
+        int ticks = 0;
+        while (player.getHealth() == health && ticks < 1200) {
+            ticks(1);
+            ticks++;
+        }
+        System.out.println("The gunner fired after " + ticks + " ticks: player health " + health + " -> " + player.getHealth());
     }
 
     /** Holds {@code item} in the off hand and the use button for the load step's 40 ticks. */
