@@ -18,6 +18,7 @@ import com.sysalin.sulfur.client.property.SpencerRifleStateItemModelProperty;
 import com.sysalin.sulfur.client.property.Winchester1873StateItemModelProperty;
 import com.sysalin.sulfur.client.render.GunnerRenderer;
 import com.sysalin.sulfur.client.state.AimingClientState;
+import com.sysalin.sulfur.client.state.RecoilClientState;
 import com.sysalin.sulfur.client.state.SpreadFocusClientState;
 import com.sysalin.sulfur.client.tooltip.ClientAmmoTooltip;
 import com.sysalin.sulfur.client.tooltip.ClientShiftDetailsTooltip;
@@ -154,11 +155,14 @@ public class SulfurFabricClient implements ClientModInitializer {
 
     private static void registerClientEvents() {
         // Runs once at the end of every client tick, in this fixed order: attack-claim release and
-        // key handling first, then aiming, then spread focus.
+        // key handling first, then aiming, then spread focus, then the recoil springs.
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             SulfurClient.onClientTick();
             AimingClientState.onClientTick();
             SpreadFocusClientState.onClientTick();
+            if (client.player != null) {
+                RecoilClientState.tick(client.player);
+            }
         });
         // Clears per-session client state so a held claim or recoil does not carry into the next
         // world.
