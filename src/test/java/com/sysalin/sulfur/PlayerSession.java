@@ -1,5 +1,10 @@
 package com.sysalin.sulfur;
 
+import com.sysalin.sulfur.registry.SulfurDataComponents;
+import com.sysalin.sulfur.registry.SulfurItems;
+
+import java.util.function.Predicate;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.MinecraftServer;
@@ -9,6 +14,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 
@@ -84,6 +90,34 @@ public final class PlayerSession {
         ticks(ticks);
         minecraft.keyboardHandler.keyPress(GLFW.GLFW_KEY_R, false);
         ticks(12);
+    }
+
+    /** A flintlock pistol in the main hand, loaded with gunpowder and an iron ball and cocked, the off hand empty. */
+    public ItemStack readyPistol() {
+        ItemStack gun = hold(SulfurItems.FLINTLOCK_PISTOL.get(), ItemStack.EMPTY);
+        load(Items.GUNPOWDER, 40);
+        load(SulfurItems.IRON_BALL.get(), 40);
+        offhand(Items.AIR, 0);
+        gunAction();
+        return gun;
+    }
+
+    /** Clicks attack, cocking again after a misfire, until the gun has fired; returns right after the shot's tick. */
+    public void shoot(ItemStack gun, Predicate<ItemStack> fired) {
+        for (int attempt = 0; attempt < 12; attempt++) {
+            if (!gun.getOrDefault(SulfurDataComponents.HAMMER_COCKED.get(), false)) gunAction();
+            minecraft.mouseHandler.onButton(GLFW.GLFW_MOUSE_BUTTON_LEFT, true);
+            ticks(1);
+            minecraft.mouseHandler.onButton(GLFW.GLFW_MOUSE_BUTTON_LEFT, false);
+            if (fired.test(gun)) return;
+            ticks(12);
+        }
+        throw new AssertionError("the gun never fired");
+    }
+
+    /** Shoots a muzzle-loader until its load is spent. */
+    public void shoot(ItemStack gun) {
+        shoot(gun, fired -> fired.getOrDefault(SulfurDataComponents.LOAD_STAGE.get(), 0) == 0);
     }
 
     /** A zombie standing {@code distance} blocks in front of the player, who faces south. */

@@ -40,30 +40,11 @@ class ClientFeelTest {
         minecraft.disconnect();
     }
 
-    private ItemStack readyPistol() {
-        ItemStack gun = s.hold(SulfurItems.FLINTLOCK_PISTOL.get(), ItemStack.EMPTY);
-        s.load(Items.GUNPOWDER, 40);
-        s.load(SulfurItems.IRON_BALL.get(), 40);
-        s.offhand(Items.AIR, 0);
-        s.gunAction();
-        return gun;
-    }
-
     /** Game ticks at the game's pace: the recoil springs run on real time. */
     private void realTicks(int count) throws InterruptedException {
         for (int i = 0; i < count; i++) {
             Thread.sleep(50);
             s.minecraft.runTick();
-        }
-    }
-
-    /** Clicks attack, cocking after a misfire, until the pistol fires. */
-    private void shoot(ItemStack gun) {
-        for (int attempt = 0; attempt < 12 && gun.getOrDefault(com.sysalin.sulfur.registry.SulfurDataComponents.LOAD_STAGE.get(), 0) > 0; attempt++) {
-            if (!gun.getOrDefault(com.sysalin.sulfur.registry.SulfurDataComponents.HAMMER_COCKED.get(), false)) s.gunAction();
-            s.minecraft.mouseHandler.onButton(GLFW.GLFW_MOUSE_BUTTON_LEFT, true);
-            s.ticks(1);
-            s.minecraft.mouseHandler.onButton(GLFW.GLFW_MOUSE_BUTTON_LEFT, false);
         }
     }
 
@@ -75,7 +56,7 @@ class ClientFeelTest {
     @Test
     void aShotKicksTheCameraUpAndSettlesWithSixTenthsKept() throws InterruptedException {
         s = new PlayerSession(61L);
-        shoot(readyPistol());
+        s.shoot(s.readyPistol());
         float peak = 0.0F;
         for (int i = 0; i < 40; i++) {
             realTicks(1);
@@ -116,14 +97,14 @@ class ClientFeelTest {
     void aKickedPlayersGunArmRisesAboveTheReadyPose() throws InterruptedException {
         s = new PlayerSession(62L);
         s.minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
-        ItemStack gun = readyPistol();
+        ItemStack gun = s.readyPistol();
         PlayerRenderer renderer = (PlayerRenderer) s.minecraft.entityRenderDispatcher.getRenderer(s.player);
         HumanoidModel<?> model = renderer.getModel();
         s.minecraft.renderFrame(0.0F, 1.0F);
         float readyPose = -Mth.HALF_PI + model.head.xRot + 0.1F;
         assertEquals(readyPose, model.rightArm.xRot, 1.0E-5F, "no kick: the plain ready pose");
 
-        shoot(gun);
+        s.shoot(gun);
         realTicks(2);
         s.minecraft.renderFrame(0.0F, 1.0F);
         float kicked = -Mth.HALF_PI + model.head.xRot + 0.1F;
@@ -148,7 +129,7 @@ class ClientFeelTest {
         Vector3f plain = heldItemTranslation(InteractionHand.MAIN_HAND);
         assertEquals(0.56F, plain.x, 1.0E-5F);
 
-        readyPistol();
+        s.readyPistol();
         aim(10);
         // Fully aimed, the gun comes in from the side to the middle.
         assertEquals(0.14F, heldItemTranslation(InteractionHand.MAIN_HAND).x, 1.0E-4F);
@@ -167,7 +148,7 @@ class ClientFeelTest {
     @Test
     void aimingZoomsSlowsTheMouseAndLetsTheViewSwayBehind() {
         s = new PlayerSession(64L);
-        readyPistol();
+        s.readyPistol();
         s.minecraft.renderFrame(0.0F, 1.0F);
         assertEquals(70.0F, s.minecraft.gameRenderer.getLastFov(), 1.0E-4F);
         float yaw = s.localPlayer.getYRot();

@@ -7,13 +7,24 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sysalin.sulfur.client.property.AimingItemModelProperty;
+import com.sysalin.sulfur.client.property.AmmoInFlightItemModelProperty;
 import com.sysalin.sulfur.client.property.ChamberSlotItemModelProperty;
+import com.sysalin.sulfur.client.property.CockedItemModelProperty;
+import com.sysalin.sulfur.client.property.FuseStageItemModelProperty;
+import com.sysalin.sulfur.client.property.HenryRifleStateItemModelProperty;
+import com.sysalin.sulfur.client.property.RevolverStateItemModelProperty;
+import com.sysalin.sulfur.client.property.SharpsRifleStateItemModelProperty;
+import com.sysalin.sulfur.client.property.SmithChamberSlotItemModelProperty;
+import com.sysalin.sulfur.client.property.SpencerRifleStateItemModelProperty;
+import com.sysalin.sulfur.client.property.Winchester1873StateItemModelProperty;
 import com.sysalin.sulfur.client.render.GunnerRenderer;
 import com.sysalin.sulfur.client.state.KickSwayHolder;
 import com.sysalin.sulfur.client.tooltip.ClientAmmoTooltip;
 import com.sysalin.sulfur.registry.SulfurEntityTypes;
 import com.sysalin.sulfur.registry.SulfurItems;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -37,6 +48,10 @@ import org.lwjgl.glfw.GLFW;
 
 /** The client entrypoint as the loader starts it, on the singleplayer session. */
 class ClientStartTest {
+    private static JsonObject property(String id, String fields) {
+        return JsonParser.parseString("{\"property\":\"sulfur:" + id + "\"" + fields + "}").getAsJsonObject();
+    }
+
     private static Identifier sulfur(String path) {
         return Identifier.fromNamespaceAndPath("sulfur", path);
     }
@@ -67,14 +82,18 @@ class ClientStartTest {
         }
         assertEquals(11, providers);
 
-        assertEquals(AimingItemModelProperty.MAP_CODEC, ConditionalItemModelProperties.byId(sulfur("aiming")));
-        assertNotNull(ConditionalItemModelProperties.byId(sulfur("cocked")));
-        assertNotNull(ConditionalItemModelProperties.byId(sulfur("ammo_in_flight")));
-        assertEquals(ChamberSlotItemModelProperty.TYPE, SelectItemModelProperties.byId(sulfur("cylinder_slot")));
-        for (String select : new String[] {"fuse_stage", "revolver_state", "sharps_rifle_state", "henry_rifle_state",
-                "winchester_1873_state", "spencer_rifle_state", "smith_cylinder_slot"}) {
-            assertNotNull(SelectItemModelProperties.byId(sulfur(select)), select);
-        }
+        // The 11 ids resolve as item models name them.
+        assertInstanceOf(AimingItemModelProperty.class, ConditionalItemModelProperties.decode(property("aiming", "")));
+        assertInstanceOf(CockedItemModelProperty.class, ConditionalItemModelProperties.decode(property("cocked", "")));
+        assertInstanceOf(AmmoInFlightItemModelProperty.class, ConditionalItemModelProperties.decode(property("ammo_in_flight", "")));
+        assertEquals(new ChamberSlotItemModelProperty(2), SelectItemModelProperties.decode(property("cylinder_slot", ",\"slot\":2")));
+        assertEquals(new SmithChamberSlotItemModelProperty(5), SelectItemModelProperties.decode(property("smith_cylinder_slot", ",\"slot\":5")));
+        assertInstanceOf(FuseStageItemModelProperty.class, SelectItemModelProperties.decode(property("fuse_stage", "")));
+        assertInstanceOf(RevolverStateItemModelProperty.class, SelectItemModelProperties.decode(property("revolver_state", "")));
+        assertInstanceOf(SharpsRifleStateItemModelProperty.class, SelectItemModelProperties.decode(property("sharps_rifle_state", "")));
+        assertInstanceOf(HenryRifleStateItemModelProperty.class, SelectItemModelProperties.decode(property("henry_rifle_state", "")));
+        assertInstanceOf(Winchester1873StateItemModelProperty.class, SelectItemModelProperties.decode(property("winchester_1873_state", "")));
+        assertInstanceOf(SpencerRifleStateItemModelProperty.class, SelectItemModelProperties.decode(property("spencer_rifle_state", "")));
 
         ItemStack musket = new ItemStack(SulfurItems.FLINTLOCK_MUSKET.get());
         assertInstanceOf(ClientAmmoTooltip.class, ClientTooltipComponent.create(musket.getTooltipImage().orElseThrow()));

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import com.sysalin.sulfur.PlayerSession;
 import com.sysalin.sulfur.entity.HandCannonBulletEntity;
@@ -50,33 +49,6 @@ class PlayerGunRulesTest {
         return gun.getOrDefault(SulfurDataComponents.HAMMER_COCKED.get(), false);
     }
 
-    /** Clicks attack, cocking again after a misfire, until the gun has fired; returns right after the shot's tick. */
-    private static void shoot(PlayerSession s, ItemStack gun, Predicate<ItemStack> fired) {
-        for (int attempt = 0; attempt < 12; attempt++) {
-            if (!cocked(gun)) s.gunAction();
-            s.minecraft.mouseHandler.onButton(GLFW.GLFW_MOUSE_BUTTON_LEFT, true);
-            s.ticks(1);
-            s.minecraft.mouseHandler.onButton(GLFW.GLFW_MOUSE_BUTTON_LEFT, false);
-            if (fired.test(gun)) return;
-            s.ticks(12);
-        }
-        fail("the gun never fired");
-    }
-
-    private static boolean emptied(ItemStack gun) {
-        return gun.getOrDefault(SulfurDataComponents.LOAD_STAGE.get(), 0) == 0;
-    }
-
-    /** A flintlock pistol loaded with an iron ball and cocked, in the given hand. */
-    private ItemStack readyPistol() {
-        ItemStack gun = s.hold(SulfurItems.FLINTLOCK_PISTOL.get(), ItemStack.EMPTY);
-        s.load(Items.GUNPOWDER, 40);
-        s.load(SulfurItems.IRON_BALL.get(), 40);
-        s.offhand(Items.AIR, 0);
-        s.gunAction();
-        return gun;
-    }
-
     private ItemStack loadedIgnitionGun(ItemLike gunItem, ItemLike ball, int holdTicks) {
         ItemStack gun = s.hold(gunItem, ItemStack.EMPTY);
         s.load(Items.GUNPOWDER, holdTicks);
@@ -117,7 +89,7 @@ class PlayerGunRulesTest {
     @Test
     void aimingSlowsThePlayerWhileTheUseKeyIsHeld() {
         s = new PlayerSession(22L);
-        readyPistol();
+        s.readyPistol();
         AttributeInstance speed = s.player.getAttribute(Attributes.MOVEMENT_SPEED);
         s.minecraft.mouseHandler.onButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, true);
         s.ticks(2);
@@ -150,8 +122,8 @@ class PlayerGunRulesTest {
     @Test
     void dualPistolsFireMainHandFirstThenAlternateUntilThePlayerLeaves() {
         s = new PlayerSession(23L);
-        ItemStack first = readyPistol();
-        ItemStack second = readyPistol();
+        ItemStack first = s.readyPistol();
+        ItemStack second = s.readyPistol();
         s.player.setItemSlot(EquipmentSlot.OFFHAND, first);
         s.attack();
         assertFalse(cocked(second), "main hand fires first");
@@ -160,8 +132,8 @@ class PlayerGunRulesTest {
         // Leaving forgets that the off hand was next: back in the same world, the main hand fires first again.
         s.minecraft.disconnect();
         s = new PlayerSession(23L);
-        ItemStack offhand = readyPistol();
-        ItemStack main = readyPistol();
+        ItemStack offhand = s.readyPistol();
+        ItemStack main = s.readyPistol();
         s.player.setItemSlot(EquipmentSlot.OFFHAND, offhand);
         s.attack();
         assertFalse(cocked(main));
@@ -177,7 +149,7 @@ class PlayerGunRulesTest {
         ItemStack shield = new ItemStack(Items.SHIELD);
         blocker.setItemInHand(InteractionHand.OFF_HAND, shield);
         blocker.startUsingItem(InteractionHand.OFF_HAND);
-        shoot(s, readyPistol(), PlayerGunRulesTest::emptied);
+        s.shoot(s.readyPistol());
         s.ticks(2);
         // 16 damage, a fifth through (3.2) less a little armour; the other 12.8 wear the shield by 13.
         float lost = blocker.getMaxHealth() - blocker.getHealth();
@@ -188,7 +160,7 @@ class PlayerGunRulesTest {
         Zombie armoured = s.zombieAhead(1.5);
         AttributeInstance armor = armoured.getAttribute(Attributes.ARMOR);
         armor.setBaseValue(20.0);
-        shoot(s, readyPistol(), PlayerGunRulesTest::emptied);
+        s.shoot(s.readyPistol());
         s.ticks(2);
         // Armour 20 cut by 15% to 17 for this hit: 16 * (1 - (17 - 8) / 25).
         assertEquals(16.0F * (1.0F - 9.0F / 25.0F), armoured.getMaxHealth() - armoured.getHealth(), 0.01F);
@@ -210,7 +182,7 @@ class PlayerGunRulesTest {
             s.tapAction2();
             s.minecraft.mouseHandler.onButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, true);
             s.ticks(100);
-            shoot(s, gun, fired -> fired.get(SulfurDataComponents.BREECH_CHAMBER_STATE.get()) == 2);
+            s.shoot(gun, fired -> fired.get(SulfurDataComponents.BREECH_CHAMBER_STATE.get()) == 2);
             s.ticks(10);
             return 200.0F - target.getHealth();
         } finally {
@@ -234,7 +206,7 @@ class PlayerGunRulesTest {
         wall(Blocks.SHORT_GRASS, 1);
         wall(Blocks.GLASS, 3);
         wall(Blocks.DIRT, 5);
-        shoot(s, readyPistol(), PlayerGunRulesTest::emptied);
+        s.shoot(s.readyPistol());
         // The muzzle flash lights the block at the muzzle for 5 ticks.
         BlockPos muzzle = BlockPos.containing(s.player.getEyePosition().add(0, -0.1, 0));
         assertTrue(s.level.getBlockState(muzzle).is(Blocks.LIGHT));

@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
+import com.google.gson.JsonObject;
 import com.mojang.serialization.MapCodec;
 
 /** One field of a record codec: the field's codec and its getter. */
@@ -15,6 +16,10 @@ public record RecordCodecBuilder<O, F>(MapCodec<F> field, Function<O, F> getter)
 
     /** The fields of a record and the constructor that rebuilds it from them. */
     public record Built<O>(List<RecordCodecBuilder<O, ?>> fields, Function<List<Object>, O> constructor) implements MapCodec<O> {
+        @Override
+        public O decode(JsonObject json) {
+            return constructor.apply(fields.stream().<Object>map(field -> field.field().decode(json)).toList());
+        }
     }
 
     public static final class Instance<O> {
