@@ -3,6 +3,5 @@ package net.minecraft.client;
 
 public enum AttackIndicatorStatus {
     OFF,
-    CROSSHAIR,
-    HOTBAR
+    CROSSHAIR
 }

@@ -101,10 +101,6 @@ public class Minecraft {
         tasks.clear();
     }
 
-    public @Nullable MinecraftServer getSingleplayerServer() {
-        return singleplayerServer;
-    }
-
     public @Nullable ClientPacketListener getConnection() {
         return connection;
     }

@@ -57,10 +57,6 @@ public class CommandSourceStack {
         return entity;
     }
 
-    public String getTextName() {
-        return textName;
-    }
-
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
     }

@@ -51,9 +51,8 @@ public class Commands {
         return source -> source.hasPermission(level);
     }
 
+    /** Which server the commands are for: here always the singleplayer one. */
     public enum CommandSelection {
-        ALL,
-        DEDICATED,
         INTEGRATED
     }
 }

@@ -35,7 +35,6 @@ public class MinecraftServer implements CommandSource {
     /** What the server console was told, oldest first. */
     public final List<Component> consoleMessages = new ArrayList<>();
     private Difficulty difficulty = Difficulty.NORMAL;
-    private int tickCount;
 
     /** A new world from {@code seed}: a flat overworld and a flat nether. */
     public MinecraftServer(long seed) {
@@ -79,10 +78,6 @@ public class MinecraftServer implements CommandSource {
         this.difficulty = difficulty;
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     /** Operators get level 4, everyone else 0. */
     public int getProfilePermissions(ServerPlayer player) {
         return playerList.isOp(player) ? 4 : 0;
@@ -95,7 +90,6 @@ public class MinecraftServer implements CommandSource {
 
     /** One server tick: queued tasks, every level, then Fabric's end-of-tick event. */
     public void tickServer() {
-        tickCount++;
         Runnable task;
         while ((task = pendingTasks.poll()) != null) task.run();
         for (ServerLevel level : levels.values()) level.tick();

@@ -2,7 +2,6 @@
 package net.minecraft.sounds;
 
 public enum SoundSource {
-    MASTER,
     HOSTILE,
     NEUTRAL,
     PLAYERS

@@ -23,10 +23,6 @@ public class SuggestionsBuilder {
         return input;
     }
 
-    public int getStart() {
-        return start;
-    }
-
     public String getRemaining() {
         return remaining;
     }

@@ -39,14 +39,6 @@ public abstract class SingleQuadParticle extends Particle {
         setSprite(sprites.get(age, lifetime));
     }
 
-    public TextureAtlasSprite getSprite() {
-        return sprite;
-    }
-
-    public float getAlpha() {
-        return alpha;
-    }
-
     @Override
     public Particle scale(float scale) {
         quadSize *= scale;
@@ -54,7 +46,6 @@ public abstract class SingleQuadParticle extends Particle {
     }
 
     public enum Layer {
-        OPAQUE,
         TRANSLUCENT
     }
 

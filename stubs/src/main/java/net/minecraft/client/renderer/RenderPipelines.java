@@ -7,7 +7,6 @@ import net.minecraft.resources.Identifier;
 
 public final class RenderPipelines {
     public static final RenderPipeline CROSSHAIR = new RenderPipeline(Identifier.withDefaultNamespace("pipeline/crosshair"));
-    public static final RenderPipeline GUI_TEXTURED = new RenderPipeline(Identifier.withDefaultNamespace("pipeline/gui_textured"));
 
     private RenderPipelines() {
     }

@@ -7,15 +7,8 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 
 public abstract class ParticleType<T extends ParticleOptions> {
-    private final boolean overrideLimiter;
-
+    /** Whether the client draws the particle past its particle limit; the stand-in has no limit. */
     protected ParticleType(boolean overrideLimiter) {
-        this.overrideLimiter = overrideLimiter;
-    }
-
-    /** Whether the client draws this particle even past its particle limit. */
-    public boolean getOverrideLimiter() {
-        return overrideLimiter;
     }
 
     public abstract MapCodec<T> codec();

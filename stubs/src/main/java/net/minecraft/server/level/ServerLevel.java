@@ -17,8 +17,6 @@ import net.minecraft.world.level.ServerLevelAccessor;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 
-import org.jspecify.annotations.Nullable;
-
 public class ServerLevel extends Level implements ServerLevelAccessor {
     /** Particles the level sent, kept so a run can read back what was shown. */
     public record SentParticles(ParticleOptions options, double x, double y, double z, int count,
@@ -68,11 +66,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             if (entity instanceof ServerPlayer player && !player.isRemoved()) players.add(player);
         }
         return players;
-    }
-
-    public @Nullable ServerPlayer getRandomPlayer() {
-        List<ServerPlayer> players = players().stream().filter(ServerPlayer::isAlive).toList();
-        return players.isEmpty() ? null : players.get(random.nextInt(players.size()));
     }
 
     /** Adds a new entity; Fabric's entity-load event fires for it. */

@@ -2,20 +2,21 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
-import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec2;
 
 public class ServerPlayer extends net.minecraft.world.entity.player.Player implements net.minecraft.commands.CommandSource {
     private final MinecraftServer server;
-    private final ServerStatsCounter stats = new ServerStatsCounter();
+    private final Map<Identifier, Integer> stats = new HashMap<>();
     /** Chat and command feedback this player has been sent, oldest first. */
     public final List<Component> receivedMessages = new ArrayList<>();
     public ServerGamePacketListenerImpl connection;
@@ -52,11 +53,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player imple
     }
 
     public void awardStat(Identifier stat, int amount) {
-        stats.increment(stat, amount);
-    }
-
-    public ServerStatsCounter getStats() {
-        return stats;
+        stats.merge(stat, amount, Integer::sum);
     }
 
     @Override

@@ -1,10 +1,8 @@
 // Stand-in for Minecraft's DamageSource: a damage type and the entities behind the damage.
 package net.minecraft.world.damagesource;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
@@ -22,19 +20,7 @@ public record DamageSource(ResourceKey<DamageType> typeKey, DamageType type, @Nu
         return causingEntity;
     }
 
-    public @Nullable Entity getDirectEntity() {
-        return directEntity;
-    }
-
     public @Nullable Vec3 getSourcePosition() {
         return directEntity != null ? directEntity.position() : null;
-    }
-
-    /** {@code death.attack.<message id>}, with {@code .player} when someone is to blame. */
-    public Component getLocalizedDeathMessage(LivingEntity victim) {
-        String key = "death.attack." + type.msgId();
-        return causingEntity != null
-                ? Component.translatable(key + ".player", victim.getName(), causingEntity.getName())
-                : Component.translatable(key, victim.getName());
     }
 }

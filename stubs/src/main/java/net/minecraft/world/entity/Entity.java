@@ -85,10 +85,6 @@ public abstract class Entity {
         return random;
     }
 
-    public SynchedEntityData getEntityData() {
-        return entityData;
-    }
-
     public DamageSources damageSources() {
         return level.damageSources();
     }

@@ -98,11 +98,6 @@ public abstract class LivingEntity extends Entity {
         return !isRemoved() && !isDeadOrDying();
     }
 
-    public int getArmorValue() {
-        AttributeInstance armor = getAttribute(Attributes.ARMOR);
-        return armor == null ? 0 : Mth.floor(armor.getValue());
-    }
-
     public @Nullable LivingEntity getLastHurtByMob() {
         return lastHurtByMob;
     }
@@ -190,10 +185,6 @@ public abstract class LivingEntity extends Entity {
 
     public InteractionHand getUsedItemHand() {
         return usedHand;
-    }
-
-    public int getUseItemRemainingTicks() {
-        return useItemRemaining;
     }
 
     public int getTicksUsingItem() {

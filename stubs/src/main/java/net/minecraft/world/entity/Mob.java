@@ -10,6 +10,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.control.LookControl;
@@ -85,10 +86,6 @@ public abstract class Mob extends LivingEntity {
         dropChances.put(slot, chance);
     }
 
-    public float getDropChance(EquipmentSlot slot) {
-        return dropChances.getOrDefault(slot, 0.085F);
-    }
-
     public int getMaxSpawnClusterSize() {
         return 4;
     }
@@ -104,6 +101,16 @@ public abstract class Mob extends LivingEntity {
     }
 
     protected void populateDefaultEquipmentSlots(RandomSource random, DifficultyInstance difficulty) {
+    }
+
+    /** Worn and held items drop on death, each by its slot's drop chance (8.5% unless set). */
+    @Override
+    public void die(DamageSource source) {
+        super.die(source);
+        if (!(level() instanceof ServerLevel level)) return;
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (random.nextFloat() < dropChances.getOrDefault(slot, 0.085F)) spawnAtLocation(level, getItemBySlot(slot), 0.0F);
+        }
     }
 
     @Override

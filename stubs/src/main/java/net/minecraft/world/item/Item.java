@@ -34,13 +34,11 @@ public class Item implements ItemLike {
     public static final Codec<Holder<Item>> CODEC = new Codec.Primitive<>("item");
     public static final StreamCodec<RegistryFriendlyByteBuf, Holder<Item>> STREAM_CODEC = new StreamCodec.Primitive<>("item");
 
-    private final int maxStackSize;
     private final int maxDamage;
     private final @Nullable ResourceKey<Item> key;
     final Map<DataComponentType<?>, Object> components;
 
     public Item(Properties properties) {
-        this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
         this.key = properties.key;
         this.components = Map.copyOf(properties.components);
@@ -49,10 +47,6 @@ public class Item implements ItemLike {
     @Override
     public Item asItem() {
         return this;
-    }
-
-    public int getDefaultMaxStackSize() {
-        return maxStackSize;
     }
 
     public int getMaxDamage() {

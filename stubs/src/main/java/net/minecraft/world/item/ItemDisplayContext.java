@@ -5,7 +5,5 @@ public enum ItemDisplayContext {
     NONE,
     THIRD_PERSON_LEFT_HAND,
     THIRD_PERSON_RIGHT_HAND,
-    FIRST_PERSON_LEFT_HAND,
-    FIRST_PERSON_RIGHT_HAND,
     GROUND
 }

@@ -63,20 +63,12 @@ public final class ItemStack {
         return isEmpty() ? 0 : count;
     }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
-
     public void grow(int amount) {
         count += amount;
     }
 
     public void shrink(int amount) {
         count -= amount;
-    }
-
-    public int getMaxStackSize() {
-        return getItem().getDefaultMaxStackSize();
     }
 
     public ItemStack copy() {
@@ -136,10 +128,6 @@ public final class ItemStack {
 
     public int getDamageValue() {
         return damage;
-    }
-
-    public void setDamageValue(int damage) {
-        this.damage = damage;
     }
 
     /**

@@ -7,14 +7,6 @@ import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
 public record ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, @Nullable Entity entity) {
-    public Vec3 getFrom() {
-        return from;
-    }
-
-    public Vec3 getTo() {
-        return to;
-    }
-
     /** COLLIDER stops at what entities bump into; OUTLINE also at plants and other outlines. */
     public enum Block {
         COLLIDER,

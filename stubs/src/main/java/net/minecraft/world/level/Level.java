@@ -78,14 +78,6 @@ public abstract class Level {
         return gameTime;
     }
 
-    public long getDayTime() {
-        return dayTime;
-    }
-
-    public void setDayTime(long dayTime) {
-        this.dayTime = dayTime;
-    }
-
     // Blocks
 
     private static BlockState generated(BlockPos pos) {
@@ -139,10 +131,6 @@ public abstract class Level {
     }
 
     // Weather and light
-
-    public boolean isRaining() {
-        return raining;
-    }
 
     /** Rain falls where the sky is open above the position. */
     public boolean isRainingAt(BlockPos pos) {

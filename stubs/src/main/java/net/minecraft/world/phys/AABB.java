@@ -4,11 +4,6 @@ package net.minecraft.world.phys;
 import java.util.Optional;
 
 public record AABB(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
-    public static AABB ofSize(Vec3 center, double width, double height, double depth) {
-        return new AABB(center.x - width / 2, center.y - height / 2, center.z - depth / 2,
-                center.x + width / 2, center.y + height / 2, center.z + depth / 2);
-    }
-
     public AABB inflate(double amount) {
         return new AABB(minX - amount, minY - amount, minZ - amount, maxX + amount, maxY + amount, maxZ + amount);
     }

@@ -16,8 +16,6 @@ import org.jspecify.annotations.Nullable;
 public class EntityRenderDispatcher {
     private final Minecraft minecraft;
     private final Map<EntityType<?>, EntityRenderer<?, ?>> renderers = new HashMap<>();
-    /** The state each entity was drawn from in the last frame. */
-    private final Map<Entity, EntityRenderState> lastFrame = new HashMap<>();
 
     public EntityRenderDispatcher(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -34,11 +32,9 @@ public class EntityRenderDispatcher {
 
     /** Draws every entity of the level; in first person the camera's own player is not drawn. */
     public void renderAll(ClientLevel level, float partialTick) {
-        lastFrame.clear();
         for (Entity entity : level.entitiesForRendering()) {
             if (minecraft.options.getCameraType().isFirstPerson() && minecraft.player != null && entity.getId() == minecraft.player.getId()) continue;
-            EntityRenderState state = render(entity, partialTick);
-            if (state != null) lastFrame.put(entity, state);
+            render(entity, partialTick);
         }
     }
 
@@ -49,9 +45,5 @@ public class EntityRenderDispatcher {
         EntityRenderState state = renderer.createRenderState(entity, partialTick);
         renderer.submit(state);
         return state;
-    }
-
-    public @Nullable EntityRenderState getLastState(Entity entity) {
-        return lastFrame.get(entity);
     }
 }

@@ -8,15 +8,15 @@ import net.minecraft.world.item.ItemStack;
 
 public class ItemModelResolver {
     public void updateForLiving(ItemStackRenderState output, ItemStack stack, ItemDisplayContext displayContext, LivingEntity owner) {
-        updateForTopItem(output, stack, displayContext);
+        updateForTopItem(output, stack);
     }
 
     public void updateForNonLiving(ItemStackRenderState output, ItemStack stack, ItemDisplayContext displayContext, Entity entity) {
-        updateForTopItem(output, stack, displayContext);
+        updateForTopItem(output, stack);
     }
 
-    private void updateForTopItem(ItemStackRenderState output, ItemStack stack, ItemDisplayContext displayContext) {
+    private void updateForTopItem(ItemStackRenderState output, ItemStack stack) {
         output.clear();
-        if (!stack.isEmpty()) output.set(stack, displayContext);
+        if (!stack.isEmpty()) output.set(stack);
     }
 }

@@ -1,23 +1,17 @@
-// Stand-in for Minecraft's ItemStackRenderState: the stack an item model is drawn from, and how it is shown.
+// Stand-in for Minecraft's ItemStackRenderState: the stack an item model is drawn from.
 package net.minecraft.client.renderer.item;
 
-import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
-
-import org.jspecify.annotations.Nullable;
 
 public class ItemStackRenderState {
     private ItemStack stack = ItemStack.EMPTY;
-    private @Nullable ItemDisplayContext displayContext;
 
     public void clear() {
         stack = ItemStack.EMPTY;
-        displayContext = null;
     }
 
-    void set(ItemStack stack, ItemDisplayContext displayContext) {
+    void set(ItemStack stack) {
         this.stack = stack;
-        this.displayContext = displayContext;
     }
 
     public boolean isEmpty() {
@@ -26,9 +20,5 @@ public class ItemStackRenderState {
 
     public ItemStack getStack() {
         return stack;
-    }
-
-    public @Nullable ItemDisplayContext getDisplayContext() {
-        return displayContext;
     }
 }

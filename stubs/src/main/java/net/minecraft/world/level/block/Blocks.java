@@ -15,7 +15,6 @@ public final class Blocks {
     public static final Block GRASS_BLOCK = register("grass_block", new Block(Block.Properties.of().strength(0.6F)));
     public static final Block BEDROCK = register("bedrock", new Block(Block.Properties.of().strength(-1.0F)));
     public static final Block GLASS = register("glass", new Block(Block.Properties.of().strength(0.3F)));
-    public static final Block OAK_PLANKS = register("oak_planks", new Block(Block.Properties.of().strength(2.0F)));
     public static final Block SHORT_GRASS = register("short_grass", new Block(Block.Properties.of().noCollision()
             .outline(new VoxelShape(new AABB(0.125, 0, 0.125, 0.875, 0.8125, 0.875)))));
     public static final Block WATER = register("water", new Block(Block.Properties.of().strength(100.0F).liquid(Fluids.WATER)));

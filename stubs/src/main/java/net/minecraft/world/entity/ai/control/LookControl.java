@@ -28,10 +28,6 @@ public class LookControl {
         this.xMaxRotAngle = xMaxRotAngle;
     }
 
-    public boolean isLookingAtTarget() {
-        return wanted != null;
-    }
-
     public void tick() {
         if (wanted == null) return;
         Vec3 delta = wanted.subtract(mob.getEyePosition());

@@ -19,16 +19,8 @@ public class GoalSelector {
             this.goal = goal;
         }
 
-        public Goal getGoal() {
-            return goal;
-        }
-
         public int getPriority() {
             return priority;
-        }
-
-        public boolean isRunning() {
-            return running;
         }
 
         private boolean canBeReplacedBy(WrappedGoal other) {
@@ -42,10 +34,6 @@ public class GoalSelector {
     public void addGoal(int priority, Goal goal) {
         availableGoals.add(new WrappedGoal(priority, goal));
         availableGoals.sort(Comparator.comparingInt(WrappedGoal::getPriority));
-    }
-
-    public List<WrappedGoal> getAvailableGoals() {
-        return List.copyOf(availableGoals);
     }
 
     /** Stops goals that cannot go on, then starts usable goals whose flags are free or can be taken over. */
