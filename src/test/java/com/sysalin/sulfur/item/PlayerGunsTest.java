@@ -157,25 +157,25 @@ class PlayerGunsTest {
         assertTrue(spanner.getDamageValue() > 0, "winding wears the spanner");
     }
 
-    @Test
-    void flintlockPistol() {
-        ItemStack gun = s.hold(SulfurItems.FLINTLOCK_PISTOL.get(), ItemStack.EMPTY);
-        s.load(Items.GUNPOWDER, 40);
-        s.load(SulfurItems.IRON_BALL.get(), 40);
-        assertEquals(SulfurItems.IRON_BALL.get(), get(gun, SulfurDataComponents.LOADED_AMMO).value());
+    /** Powder, then the ball or bullet, cock with the gun-action key, and attack. */
+    private void loadCockAndFire(ItemLike gunItem, int powderTicks, ItemLike shot, int shotTicks) {
+        ItemStack gun = s.hold(gunItem, ItemStack.EMPTY);
+        s.load(Items.GUNPOWDER, powderTicks);
+        s.load(shot, shotTicks);
+        assertEquals(shot.asItem(), get(gun, SulfurDataComponents.LOADED_AMMO).value());
         fireCocked(gun);
         assertEquals(0, get(gun, SulfurDataComponents.LOAD_STAGE));
         assertFalse(cocked(gun));
     }
 
     @Test
+    void flintlockPistol() {
+        loadCockAndFire(SulfurItems.FLINTLOCK_PISTOL.get(), 40, SulfurItems.IRON_BALL.get(), 40);
+    }
+
+    @Test
     void flintlockMusket() {
-        ItemStack gun = s.hold(SulfurItems.FLINTLOCK_MUSKET.get(), ItemStack.EMPTY);
-        s.load(Items.GUNPOWDER, 48);
-        s.load(SulfurItems.IRON_BALL.get(), 80);
-        fireCocked(gun);
-        assertEquals(0, get(gun, SulfurDataComponents.LOAD_STAGE));
-        assertFalse(cocked(gun));
+        loadCockAndFire(SulfurItems.FLINTLOCK_MUSKET.get(), 48, SulfurItems.IRON_BALL.get(), 80);
     }
 
     @Test
@@ -190,22 +190,12 @@ class PlayerGunsTest {
 
     @Test
     void percussionPistol() {
-        ItemStack gun = s.hold(SulfurItems.PERCUSSION_PISTOL.get(), ItemStack.EMPTY);
-        s.load(Items.GUNPOWDER, 40);
-        s.load(SulfurItems.IRON_BULLET.get(), 30);
-        fireCocked(gun);
-        assertEquals(0, get(gun, SulfurDataComponents.LOAD_STAGE));
-        assertFalse(cocked(gun));
+        loadCockAndFire(SulfurItems.PERCUSSION_PISTOL.get(), 40, SulfurItems.IRON_BULLET.get(), 30);
     }
 
     @Test
     void percussionMusket() {
-        ItemStack gun = s.hold(SulfurItems.PERCUSSION_MUSKET.get(), ItemStack.EMPTY);
-        s.load(Items.GUNPOWDER, 40);
-        s.load(SulfurItems.IRON_BULLET.get(), 60);
-        fireCocked(gun);
-        assertEquals(0, get(gun, SulfurDataComponents.LOAD_STAGE));
-        assertFalse(cocked(gun));
+        loadCockAndFire(SulfurItems.PERCUSSION_MUSKET.get(), 40, SulfurItems.IRON_BULLET.get(), 60);
     }
 
     @Test
