@@ -5,6 +5,7 @@ import com.sysalin.sulfur.registry.SulfurItems;
 
 import java.util.function.Predicate;
 
+import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.MinecraftServer;
@@ -33,6 +34,20 @@ public final class PlayerSession {
         level = server.overworld();
         localPlayer = minecraft.player;
         player = localPlayer.getServerPlayer();
+    }
+
+    /** Leaves the world; keys and options outlive it, so the held ones and the camera are put back. */
+    public static void leave() {
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.mouseHandler.onButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, false);
+        minecraft.mouseHandler.onButton(GLFW.GLFW_MOUSE_BUTTON_LEFT, false);
+        minecraft.keyboardHandler.keyPress(GLFW.GLFW_KEY_LEFT_SHIFT, false);
+        minecraft.options.setCameraType(CameraType.FIRST_PERSON);
+        minecraft.disconnect();
+    }
+
+    public static boolean cocked(ItemStack gun) {
+        return gun.getOrDefault(SulfurDataComponents.HAMMER_COCKED.get(), false);
     }
 
     public void ticks(int count) {
@@ -105,7 +120,7 @@ public final class PlayerSession {
     /** Clicks attack, cocking again after a misfire, until the gun has fired; returns right after the shot's tick. */
     public void shoot(ItemStack gun, Predicate<ItemStack> fired) {
         for (int attempt = 0; attempt < 12; attempt++) {
-            if (!gun.getOrDefault(SulfurDataComponents.HAMMER_COCKED.get(), false)) gunAction();
+            if (!cocked(gun)) gunAction();
             minecraft.mouseHandler.onButton(GLFW.GLFW_MOUSE_BUTTON_LEFT, true);
             ticks(1);
             minecraft.mouseHandler.onButton(GLFW.GLFW_MOUSE_BUTTON_LEFT, false);

@@ -50,14 +50,9 @@ import org.lwjgl.glfw.GLFW;
 class ClientDisplayTest {
     private PlayerSession s;
 
-    /** Options and keys outlive a world, so they are put back. */
     @AfterEach
     void leave() {
-        Minecraft minecraft = Minecraft.getInstance();
-        minecraft.mouseHandler.onButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, false);
-        minecraft.keyboardHandler.keyPress(GLFW.GLFW_KEY_LEFT_SHIFT, false);
-        minecraft.options.setCameraType(CameraType.FIRST_PERSON);
-        minecraft.disconnect();
+        PlayerSession.leave();
     }
 
     private List<GuiGraphicsExtractor.SpriteBlit> hudBlits() {

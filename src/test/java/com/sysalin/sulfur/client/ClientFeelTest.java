@@ -10,7 +10,6 @@ import com.sysalin.sulfur.network.GunTriggerPayload;
 import com.sysalin.sulfur.registry.SulfurItems;
 
 import net.minecraft.client.CameraType;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
@@ -31,13 +30,9 @@ import org.lwjgl.glfw.GLFW;
 class ClientFeelTest {
     private PlayerSession s;
 
-    /** Options outlive a world, so the camera and the use button are put back. */
     @AfterEach
     void leave() {
-        Minecraft minecraft = Minecraft.getInstance();
-        minecraft.mouseHandler.onButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, false);
-        minecraft.options.setCameraType(CameraType.FIRST_PERSON);
-        minecraft.disconnect();
+        PlayerSession.leave();
     }
 
     /** Game ticks at the game's pace: the recoil springs run on real time. */

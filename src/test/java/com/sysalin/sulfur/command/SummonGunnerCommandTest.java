@@ -14,7 +14,6 @@ import java.util.stream.Collectors;
 
 import com.mojang.brigadier.suggestion.Suggestion;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -28,7 +27,7 @@ import org.junit.jupiter.api.Test;
 class SummonGunnerCommandTest {
     @AfterEach
     void leave() {
-        Minecraft.getInstance().disconnect();
+        PlayerSession.leave();
     }
 
     private static List<GunnerEntity> gunners(PlayerSession s) {

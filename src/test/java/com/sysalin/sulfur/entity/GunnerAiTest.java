@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -32,7 +31,7 @@ import org.junit.jupiter.api.Test;
 class GunnerAiTest {
     @AfterEach
     void leave() {
-        Minecraft.getInstance().disconnect();
+        PlayerSession.leave();
     }
 
     /** What a gunner was seen doing while it fought. */

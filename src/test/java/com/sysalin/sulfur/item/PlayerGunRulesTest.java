@@ -13,7 +13,6 @@ import com.sysalin.sulfur.registry.SulfurItems;
 
 import java.util.function.Predicate;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
@@ -42,11 +41,7 @@ class PlayerGunRulesTest {
 
     @AfterEach
     void leave() {
-        Minecraft.getInstance().disconnect();
-    }
-
-    private static boolean cocked(ItemStack gun) {
-        return gun.getOrDefault(SulfurDataComponents.HAMMER_COCKED.get(), false);
+        PlayerSession.leave();
     }
 
     private ItemStack loadedIgnitionGun(ItemLike gunItem, ItemLike ball, int holdTicks) {
@@ -126,8 +121,8 @@ class PlayerGunRulesTest {
         ItemStack second = s.readyPistol();
         s.player.setItemSlot(EquipmentSlot.OFFHAND, first);
         s.attack();
-        assertFalse(cocked(second), "main hand fires first");
-        assertTrue(cocked(first));
+        assertFalse(PlayerSession.cocked(second), "main hand fires first");
+        assertTrue(PlayerSession.cocked(first));
 
         // Leaving forgets that the off hand was next: back in the same world, the main hand fires first again.
         s.minecraft.disconnect();
@@ -136,10 +131,10 @@ class PlayerGunRulesTest {
         ItemStack main = s.readyPistol();
         s.player.setItemSlot(EquipmentSlot.OFFHAND, offhand);
         s.attack();
-        assertFalse(cocked(main));
-        assertTrue(cocked(offhand));
+        assertFalse(PlayerSession.cocked(main));
+        assertTrue(PlayerSession.cocked(offhand));
         s.attack();
-        assertFalse(cocked(offhand), "then the off hand");
+        assertFalse(PlayerSession.cocked(offhand), "then the off hand");
     }
 
     @Test

@@ -35,7 +35,7 @@ class PlayerGunsTest {
 
     @AfterEach
     void leave() {
-        s.minecraft.disconnect();
+        PlayerSession.leave();
     }
 
     /** More than a punch: the shot landed. */
@@ -47,17 +47,9 @@ class PlayerGunsTest {
         return gun.get(component.get());
     }
 
-    private static boolean cocked(ItemStack gun) {
-        return gun.getOrDefault(SulfurDataComponents.HAMMER_COCKED.get(), false);
-    }
-
     /** Attack until the shot lands; a misfire drops the hammer, so it is cocked again first. */
     private void fireCocked(ItemStack gun) {
-        for (int attempt = 0; attempt < 12 && !hit(); attempt++) {
-            if (!cocked(gun)) s.gunAction();
-            s.attack();
-        }
-        assertTrue(hit(), "the zombie was not hit");
+        s.shoot(gun, fired -> hit());
     }
 
     /** Lights the charge with flint and steel until it catches, then lets the fuse burn. */
@@ -165,7 +157,7 @@ class PlayerGunsTest {
         assertEquals(shot.asItem(), get(gun, SulfurDataComponents.LOADED_AMMO).value());
         fireCocked(gun);
         assertEquals(0, get(gun, SulfurDataComponents.LOAD_STAGE));
-        assertFalse(cocked(gun));
+        assertFalse(PlayerSession.cocked(gun));
     }
 
     @Test
@@ -222,7 +214,7 @@ class PlayerGunsTest {
         assertFalse(get(gun, SulfurDataComponents.REVOLVER_OPEN));
         assertTrue(gun.getOrDefault(SulfurDataComponents.REVOLVER_HAS_CYLINDER.get(), true));
         fireCocked(gun);
-        assertFalse(cocked(gun));
+        assertFalse(PlayerSession.cocked(gun));
         assertFalse(CylinderData.hasEveryChamberLoaded(gun), "the fired chamber is cleared");
     }
 
