@@ -36,11 +36,12 @@ public class SulfurDataComponents {
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<Boolean>> ACTION_POSE_ACTIVE = flag("action_pose_active");
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<Boolean>> MOB_AMMO_COPPER = flag("mob_ammo_copper");
     /**
-     * Set only on the client-side copy a flying bullet is drawn from, so it is neither saved nor
-     * synchronised.
+     * Set only on the client-side copy a flying bullet is drawn from, so it is never saved; it has
+     * a network codec only because the game builds no component without one.
      */
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<Boolean>> RENDER_IN_FLIGHT =
-            DATA_COMPONENT_TYPES.register("render_in_flight", () -> DataComponentType.<Boolean>builder().build());
+            DATA_COMPONENT_TYPES.register("render_in_flight",
+                    () -> DataComponentType.<Boolean>builder().networkSynchronized(ByteBufCodecs.BOOL).build());
 
     // Counters, timers and masks
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<Integer>> LOAD_STAGE = count("load_stage");

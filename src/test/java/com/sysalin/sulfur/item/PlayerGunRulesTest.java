@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sysalin.sulfur.PlayerSession;
 import com.sysalin.sulfur.entity.HandCannonBulletEntity;
+import com.sysalin.sulfur.item.gun.ReloadableGunItem;
 import com.sysalin.sulfur.registry.BulletHoleOptions;
 import com.sysalin.sulfur.registry.SulfurDataComponents;
 import com.sysalin.sulfur.registry.SulfurItems;
@@ -111,6 +112,55 @@ class PlayerGunRulesTest {
         s.ticks(1);
         assertFalse(speed.hasModifier(AIM_SLOWDOWN));
         s.minecraft.mouseHandler.onButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, false);
+    }
+
+    private float focus(ItemStack gun) {
+        return gun.get(SulfurDataComponents.SPREAD_FOCUS.get());
+    }
+
+    @Test
+    void aimingNarrowsTheSpreadOverTheFocusTimeAndLettingGoWidensItAtOnce() {
+        s = new PlayerSession(23L);
+        ItemStack gun = s.readyPistol();
+        assertEquals(2.0F, focus(gun), "the hip stance is recorded");
+        int focusTicks = Math.round(((ReloadableGunItem) gun.getItem()).getFocusTimeSeconds(s.player, gun) * 20.0F);
+        s.minecraft.mouseHandler.onButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, true);
+        s.ticks(2);
+        assertTrue(focus(gun) > 1.5F && focus(gun) < 2.0F, "narrowing starts: " + focus(gun));
+        s.ticks(focusTicks);
+        // After the focus time 5% of the gap is left.
+        assertEquals(1.05F, focus(gun), 0.03F);
+        s.ticks(3 * focusTicks);
+        assertEquals(1.0F, focus(gun));
+        s.minecraft.mouseHandler.onButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, false);
+        s.ticks(2);
+        assertEquals(2.0F, focus(gun));
+    }
+
+    /** Zombie health a flintlock musketoon volley of {@code pellets} aimed pellets takes from a zombie close ahead. */
+    private float musketoonVolley(int pellets) {
+        ItemStack gun = s.hold(SulfurItems.FLINTLOCK_MUSKETOON.get(), ItemStack.EMPTY);
+        s.load(Items.GUNPOWDER, 48);
+        for (int i = 0; i < pellets; i++) s.load(Items.IRON_NUGGET, 16);
+        s.offhand(Items.AIR, 0);
+        s.gunAction();
+        s.minecraft.mouseHandler.onButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, true);
+        s.ticks(40);
+        Zombie zombie = s.zombieAhead(1.5);
+        s.shoot(gun, fired -> !fired.has(SulfurDataComponents.MUSKETOON_IRON_COUNT.get()));
+        s.ticks(2);
+        return zombie.getMaxHealth() - zombie.getHealth();
+    }
+
+    @Test
+    void musketoonPelletsThatHitOneTargetAllDealTheirDamage() {
+        s = new PlayerSession(24L);
+        float one = musketoonVolley(1);
+        assertTrue(one > 5.0F, "one pellet: " + one);
+        // The recoil kicked the view up, so the second volley is fired in a new world.
+        PlayerSession.leave();
+        s = new PlayerSession(24L);
+        assertEquals(2.0F * one, musketoonVolley(2), 0.1F);
     }
 
     /** The trigger drops the hammer whether the shot goes off or misfires, so the hammer shows which hand fired. */

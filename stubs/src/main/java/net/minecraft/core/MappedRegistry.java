@@ -90,8 +90,11 @@ public class MappedRegistry<T> implements Registry<T> {
         return tags.computeIfAbsent(tag, MappedRegistry::readTag);
     }
 
-    /** Reads {@code values} from the tag file; a {@code #other} entry pulls in another tag of the same registry. */
-    private static <T> Set<Identifier> readTag(TagKey<T> tag) {
+    /**
+     * Reads {@code values} from the tag file; a {@code #other} entry pulls in another tag of the same registry.
+     * Also serves the damage types, which the stand-in reads from their files rather than a registry.
+     */
+    public static <T> Set<Identifier> readTag(TagKey<T> tag) {
         Identifier id = tag.location();
         String path = "data/" + id.getNamespace() + "/tags/" + tag.registry().identifier().getPath() + "/" + id.getPath() + ".json";
         Set<Identifier> members = new HashSet<>();

@@ -813,7 +813,7 @@ public abstract class ReloadableGunItem extends Item {
     private void tickSpreadFocus(ItemStack gun, Player player) {
         float target = getStanceSpreadMultiplier(player);
         // A stack with no recorded focus starts at the current stance, so the first tick is
-        // treated as settled.
+        // treated as settled and records it.
         float current = gun.getOrDefault(SulfurDataComponents.SPREAD_FOCUS.get(), target);
         float next;
         // A higher multiplier means wider spread. Widening therefore jumps straight to the target,
@@ -829,9 +829,9 @@ public abstract class ReloadableGunItem extends Item {
         if (Math.abs(next - target) < FOCUS_SNAP_EPSILON) {
             next = target;
         }
-        // The component is written only on a real change, so a settled stance leaves the stack
-        // untouched.
-        if (next != current) {
+        // The component is written on the first tick and then only on a real change, so a
+        // settled stance leaves the stack untouched.
+        if (next != current || !gun.has(SulfurDataComponents.SPREAD_FOCUS.get())) {
             gun.set(SulfurDataComponents.SPREAD_FOCUS.get(), next);
         }
     }

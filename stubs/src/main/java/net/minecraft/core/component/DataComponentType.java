@@ -33,7 +33,9 @@ public interface DataComponentType<T> {
             return this;
         }
 
+        /** Refuses a component with neither codec: the game derives the network codec from the saved one. */
         public DataComponentType<T> build() {
+            if (codec == null && streamCodec == null) throw new NullPointerException("Missing Codec for component");
             return new Simple<>(codec, streamCodec);
         }
     }

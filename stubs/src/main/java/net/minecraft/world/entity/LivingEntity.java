@@ -9,6 +9,7 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -262,13 +263,14 @@ public abstract class LivingEntity extends Entity {
 
     /**
      * Blocking comes off first, then armour; after a hit the entity is invulnerable for ten ticks
-     * to anything not stronger than that hit, and a stronger hit deals only the difference.
+     * to anything not stronger than that hit, and a stronger hit deals only the difference; a damage
+     * type in {@code #minecraft:bypasses_cooldown} always deals in full.
      */
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (isInvulnerableTo(level, source) || isDeadOrDying()) return false;
         amount = Math.max(0.0F, amount - applyItemBlocking(level, source, amount));
-        if (invulnerableTime > 10) {
+        if (invulnerableTime > 10 && !source.is(DamageTypeTags.BYPASSES_COOLDOWN)) {
             if (amount <= lastHurt) return false;
             actuallyHurt(level, source, amount - lastHurt);
             lastHurt = amount;
