@@ -3,10 +3,10 @@ package com.sysalin.sulfur.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.JsonParser;
 import com.sysalin.sulfur.PlayerSession;
 import com.sysalin.sulfur.client.particle.BulletHoleParticle;
 import com.sysalin.sulfur.client.particle.GunSmokeParticle;
@@ -19,7 +19,12 @@ import com.sysalin.sulfur.entity.HandCannonBulletEntity;
 import com.sysalin.sulfur.registry.SulfurDataComponents;
 import com.sysalin.sulfur.registry.SulfurItems;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.fabricmc.fabric.api.client.rendering.v1.ClientTooltipComponentCallback;
 import net.minecraft.client.CameraType;
@@ -29,13 +34,16 @@ import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.particle.Particle;
+import net.minecraft.client.particle.SingleQuadParticle;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.renderer.entity.state.ThrownItemRenderState;
-import net.minecraft.client.renderer.item.properties.conditional.ConditionalItemModelProperties;
-import net.minecraft.client.renderer.item.properties.select.SelectItemModelProperties;
-import net.minecraft.client.renderer.item.properties.select.SelectItemModelProperty;
+import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
+import net.minecraft.client.renderer.item.ItemStackRenderState;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -128,72 +136,75 @@ class ClientDisplayTest {
         }));
     }
 
-    private static Object select(String id, String fields, ItemStack stack) {
-        SelectItemModelProperty<?> property = SelectItemModelProperties.decode(
-                JsonParser.parseString("{\"property\":\"sulfur:" + id + "\"" + fields + "}").getAsJsonObject());
-        return property.get(stack, null, null, 0, ItemDisplayContext.NONE);
-    }
-
-    private boolean condition(String id, ItemStack stack) {
-        return ConditionalItemModelProperties.decode(JsonParser.parseString("{\"property\":\"sulfur:" + id + "\"}").getAsJsonObject())
-                .get(stack, s.minecraft.level, s.localPlayer, 0, ItemDisplayContext.NONE);
+    /** The model chosen for what the local player holds, as the player is drawn. */
+    private String heldModel(boolean offhand) {
+        HumanoidRenderState state = (HumanoidRenderState) s.minecraft.entityRenderDispatcher.render(s.localPlayer, 0.0F);
+        return (offhand ? state.leftHandItem : state.rightHandItem).getModel().getPath();
     }
 
     @Test
-    void itemModelPropertiesFollowTheGunsState() {
+    void itemModelPropertiesFollowTheGunsState() throws IOException {
         s = new PlayerSession(73L);
-        ItemStack pistol = s.readyPistol();
-        assertTrue(condition("cocked", pistol));
+        s.hold(SulfurItems.FLINTLOCK_PISTOL.get(), ItemStack.EMPTY);
+        assertEquals("item/flintlock_pistol", heldModel(false), "not cocked");
+        s.readyPistol();
+        assertEquals("item/flintlock_pistol_cocked", heldModel(false));
         s.minecraft.mouseHandler.onButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, true);
         s.ticks(3);
-        assertTrue(condition("aiming", pistol));
+        assertEquals("item/flintlock_pistol_aiming", heldModel(false));
         s.minecraft.mouseHandler.onButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, false);
         s.ticks(6);
-        assertFalse(condition("aiming", pistol));
+        assertEquals("item/flintlock_pistol_cocked", heldModel(false));
 
-        ItemStack colt = s.hold(SulfurItems.COLT_REVOLVER.get(), ItemStack.EMPTY);
-        assertEquals("not_cocked", select("revolver_state", "", colt));
+        s.hold(SulfurItems.COLT_REVOLVER.get(), ItemStack.EMPTY);
+        assertEquals("item/colt_revolver_not_cocked", heldModel(false));
         s.tapAction2();
-        assertEquals("open_with_cylinder", select("revolver_state", "", colt));
+        assertEquals("item/colt_revolver_open_with_cylinder", heldModel(false));
         s.load(Items.GUNPOWDER, 20);
         s.load(SulfurItems.IRON_BULLET.get(), 16);
         s.tapAction2();
         s.offhand(Items.AIR, 0);
         s.gunAction();
-        assertTrue(colt.getOrDefault(SulfurDataComponents.HAMMER_COCKED.get(), false));
-        assertFalse(condition("cocked", colt), "the Colt is not a hammer gun of this property");
-        assertEquals("cocked", select("revolver_state", "", colt));
-        // A Colt cylinder taken out shows its chambers: hammer down, frame open, cylinder out.
+        assertEquals("item/colt_revolver_cocked", heldModel(false));
+        // A Colt cylinder taken out shows its first chamber: hammer down, frame open, cylinder out.
         s.gunAction();
         s.tapAction2();
         s.use(1);
-        ItemStack cylinder = s.player.getOffhandItem();
-        assertEquals("iron", select("cylinder_slot", ",\"slot\":0", cylinder));
-        assertEquals("empty", select("cylinder_slot", ",\"slot\":1", cylinder));
-        assertEquals(null, select("smith_cylinder_slot", ",\"slot\":0", cylinder));
+        assertEquals("item/colt_cylinder_iron", heldModel(true));
 
         ItemStack arquebus = s.hold(SulfurItems.ARQUEBUS.get(), ItemStack.EMPTY);
         s.load(Items.GUNPOWDER, 40);
         s.load(SulfurItems.IRON_BALL.get(), 56);
-        assertNull(select("fuse_stage", "", arquebus));
+        assertEquals("item/arquebus", heldModel(false));
         // The match may fizzle when lit and, now and then, go out on its own; then it is lit again.
-        for (int attempt = 0; attempt < 20 && !"2".equals(select("fuse_stage", "", arquebus)); attempt++) {
+        for (int attempt = 0; attempt < 20 && !"item/arquebus_2".equals(heldModel(false)); attempt++) {
             s.load(Items.FLINT_AND_STEEL, 1);
             if (!arquebus.has(SulfurDataComponents.SERPENTINE_STAGE.get())) continue;
-            assertEquals("1", select("fuse_stage", "", arquebus));
+            assertEquals("item/arquebus_1", heldModel(false));
             s.ticks(240);
         }
-        assertEquals("2", select("fuse_stage", "", arquebus));
+        assertEquals("item/arquebus_2", heldModel(false));
 
-        ItemStack sharps = s.hold(SulfurItems.SHARPS_RIFLE.get(), ItemStack.EMPTY);
+        s.hold(SulfurItems.SHARPS_RIFLE.get(), ItemStack.EMPTY);
         s.tapAction2();
-        assertEquals("open", select("sharps_rifle_state", "", sharps));
-        ItemStack henry = s.hold(SulfurItems.HENRY_RIFLE.get(), ItemStack.EMPTY);
+        assertEquals("item/sharps_rifle_open", heldModel(false));
+        s.hold(SulfurItems.HENRY_RIFLE.get(), ItemStack.EMPTY);
         s.holdAction2(22);
-        assertEquals("magazine_open", select("henry_rifle_state", "", henry));
-        assertEquals("not_cocked", select("spencer_rifle_state", "", new ItemStack(SulfurItems.SPENCER_RIFLE.get())));
-        assertEquals("not_cocked", select("winchester_1873_state", "", new ItemStack(SulfurItems.WINCHESTER_1873.get())));
-        assertFalse(condition("ammo_in_flight", new ItemStack(SulfurItems.IRON_BALL.get())));
+        assertEquals("item/henry_rifle_magazine_open", heldModel(false));
+
+        // Every sulfur item has a definition that picks a model for a new stack, and each model it names is shipped.
+        ClassLoader resources = getClass().getClassLoader();
+        for (Item item : BuiltInRegistries.ITEM) {
+            Identifier id = BuiltInRegistries.ITEM.getKey(item);
+            if (!id.getNamespace().equals("sulfur")) continue;
+            ItemStackRenderState state = new ItemStackRenderState();
+            s.minecraft.itemModelResolver.updateForLiving(state, new ItemStack(item), ItemDisplayContext.NONE, s.localPlayer);
+            assertNotNull(state.getModel(), id.toString());
+            try (InputStream in = resources.getResourceAsStream("assets/sulfur/items/" + id.getPath() + ".json")) {
+                Matcher model = Pattern.compile("\"sulfur:(item/\\w+)\"").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                while (model.find()) assertNotNull(resources.getResource("assets/sulfur/models/" + model.group(1) + ".json"), model.group());
+            }
+        }
     }
 
     private static GunnerEntity summon(PlayerSession s, String gun) {
@@ -240,6 +251,7 @@ class ClientDisplayTest {
                 .filter(HandCannonBulletEntity.class::isInstance).findFirst().orElseThrow();
         ThrownItemRenderState state = (ThrownItemRenderState) s.minecraft.entityRenderDispatcher.render(bullet, 0.0F);
         assertTrue(state.item.getStack().getOrDefault(SulfurDataComponents.RENDER_IN_FLIGHT.get(), false));
+        assertEquals("sulfur:item/iron_ball_in_flight", state.item.getModel().toString());
         assertFalse(bullet.getItem().has(SulfurDataComponents.RENDER_IN_FLIGHT.get()));
     }
 
@@ -278,8 +290,10 @@ class ClientDisplayTest {
         s.ticks(3);
         List<Particle> particles = s.minecraft.particleEngine.getParticles();
         assertTrue(particles.stream().anyMatch(GunSmokeParticle.class::isInstance));
-        assertTrue(particles.stream().anyMatch(BulletHoleParticle.class::isInstance));
+        Particle hole = particles.stream().filter(BulletHoleParticle.class::isInstance).findFirst().orElseThrow();
+        assertEquals("sulfur:bullet_hole_big", ((SingleQuadParticle) hole).getSprite().name().toString());
         Particle smoke = particles.stream().filter(GunSmokeParticle.class::isInstance).findFirst().orElseThrow();
+        assertTrue(((SingleQuadParticle) smoke).getSprite().name().toString().matches("minecraft:generic_[0-7]"), "the game's smoke sprites");
         int age = smoke.getAge();
         s.ticks(1);
         assertEquals(age + 1, smoke.getAge());

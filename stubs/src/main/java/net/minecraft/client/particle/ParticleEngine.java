@@ -1,16 +1,25 @@
-// Stand-in for Minecraft's ParticleEngine: builds particles through the registered providers and ticks them.
+// Stand-in for Minecraft's ParticleEngine: builds particles through the registered providers, with the sprites their definitions name, and ticks them.
 package net.minecraft.client.particle;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.util.RandomSource;
 
 import net.fabricmc.fabric.api.client.particle.v1.ParticleProviderRegistry;
@@ -43,11 +52,30 @@ public class ParticleEngine {
         return particle;
     }
 
+    /**
+     * The provider gets the sprite set its type's {@code particles/<name>.json} names. A type with no
+     * definition gets an empty set: taking a sprite from it throws, as in the game.
+     */
     private <T extends ParticleOptions> @Nullable ParticleProvider<T> createProvider(ParticleType<T> type) {
         ParticleProviderRegistry.PendingParticleFactory<T> factory = ParticleProviderRegistry.getInstance().getFactory(type);
         if (factory == null) return null;
-        TextureAtlasSprite sprite = new TextureAtlasSprite(BuiltInRegistries.PARTICLE_TYPE.getKey(type));
-        return factory.create((age, lifetime) -> sprite);
+        List<TextureAtlasSprite> sprites = readSprites(BuiltInRegistries.PARTICLE_TYPE.getKey(type));
+        return factory.create((age, lifetime) -> sprites.get(age * (sprites.size() - 1) / lifetime));
+    }
+
+    private static List<TextureAtlasSprite> readSprites(Identifier id) {
+        List<TextureAtlasSprite> sprites = new ArrayList<>();
+        String path = "assets/" + id.getNamespace() + "/particles/" + id.getPath() + ".json";
+        try (InputStream in = ParticleEngine.class.getClassLoader().getResourceAsStream(path)) {
+            if (in == null) return sprites;
+            JsonElement json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+            for (JsonElement name : json.getAsJsonObject().getAsJsonArray("textures")) {
+                sprites.add(new TextureAtlasSprite(Identifier.parse(name.getAsString())));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return sprites;
     }
 
     public void tick() {

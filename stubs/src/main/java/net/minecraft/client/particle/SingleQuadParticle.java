@@ -31,6 +31,11 @@ public abstract class SingleQuadParticle extends Particle {
         return FacingCameraMode.LOOKAT_XYZ;
     }
 
+    /** The sprite the quad is drawn with. */
+    public TextureAtlasSprite getSprite() {
+        return sprite;
+    }
+
     protected void setSprite(TextureAtlasSprite sprite) {
         this.sprite = sprite;
     }
