@@ -10,8 +10,9 @@ import com.sysalin.sulfur.network.GunTriggerPayload;
 import com.sysalin.sulfur.registry.SulfurItems;
 
 import net.minecraft.client.CameraType;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
-import net.minecraft.client.renderer.ItemInHandRenderer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
@@ -21,7 +22,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
-import org.joml.Vector3f;
+import org.joml.Matrix4f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
@@ -33,6 +34,7 @@ class ClientFeelTest {
     @AfterEach
     void leave() {
         PlayerSession.leave();
+        Minecraft.getInstance().options.invertMouseY().set(false);
     }
 
     /** Game ticks at the game's pace: the recoil springs run on real time. */
@@ -109,35 +111,60 @@ class ClientFeelTest {
         assertTrue(rise > 0.01F, "rise " + rise);
     }
 
-    private Vector3f heldItemTranslation(InteractionHand hand) {
-        s.minecraft.renderFrame(0.0F, 1.0F);
-        for (ItemInHandRenderer.HandFrame frame : s.minecraft.gameRenderer.itemInHandRenderer.getLastFrame()) {
-            if (frame.hand() == hand) return frame.pose().getTranslation(new Vector3f());
+    /** Renders a frame {@code realtimeDeltaTicks} after the last one; returns the pose the main-hand item was drawn with. */
+    private Matrix4f frame(float realtimeDeltaTicks) {
+        s.minecraft.renderFrame(0.0F, realtimeDeltaTicks);
+        for (SubmitNodeCollector.ItemNode node : s.minecraft.gameRenderer.getLastSubmits().getItems()) {
+            if (node.stack() == s.localPlayer.getMainHandItem()) return node.pose();
         }
-        throw new AssertionError("nothing drawn in " + hand);
+        throw new AssertionError("nothing drawn in the main hand");
+    }
+
+    /** The held item's pose a sixth into a swing of the attack key. */
+    private Matrix4f swung() {
+        s.minecraft.mouseHandler.onButton(GLFW.GLFW_MOUSE_BUTTON_LEFT, true);
+        s.minecraft.mouseHandler.onButton(GLFW.GLFW_MOUSE_BUTTON_LEFT, false);
+        s.ticks(3);
+        return frame(1.0F);
+    }
+
+    private static float tilt(Matrix4f pose) {
+        return (float) Math.toDegrees(Math.atan2(pose.m12(), pose.m11()));
     }
 
     @Test
-    void firstPersonGunsArePlacedByTheModAndOtherItemsByTheGame() {
+    void firstPersonGunsArePlacedByTheModAndOtherItemsByTheGame() throws InterruptedException {
         s = new PlayerSession(63L);
         s.hold(Items.IRON_NUGGET, ItemStack.EMPTY);
-        Vector3f plain = heldItemTranslation(InteractionHand.MAIN_HAND);
-        assertEquals(0.56F, plain.x, 1.0E-5F);
+        s.ticks(8);
+        assertEquals(0.56F, frame(1.0F).m30(), 1.0E-5F);
+        Matrix4f plainSwung = swung();
+        assertTrue(plainSwung.m30() < 0.5F, "the swing moves it");
 
-        s.readyPistol();
+        // While loading, the gun is raised and tilted 40 degrees.
+        ItemStack gun = s.hold(SulfurItems.FLINTLOCK_PISTOL.get(), new ItemStack(Items.GUNPOWDER));
+        aim(12);
+        assertEquals(40.0F, tilt(frame(1.0F)), 0.5F);
+        s.load(Items.GUNPOWDER, 40);
+        s.load(SulfurItems.IRON_BALL.get(), 40);
+        s.offhand(Items.AIR, 0);
+        // Loaded but not cocked, it shows its ready pose and the attack key swings it: by its own swing alone.
+        assertTrue(plainSwung.equals(swung(), 1.0E-5F));
+
+        s.gunAction();
         aim(10);
         // Fully aimed, the gun comes in from the side to the middle.
-        assertEquals(0.14F, heldItemTranslation(InteractionHand.MAIN_HAND).x, 1.0E-4F);
+        assertEquals(0.14F, frame(1.0F).m30(), 1.0E-4F);
         s.minecraft.mouseHandler.onButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, false);
         s.ticks(12);
 
-        // While loading, the gun is raised and tilted 40 degrees.
-        s.hold(SulfurItems.FLINTLOCK_PISTOL.get(), new ItemStack(Items.GUNPOWDER));
-        aim(12);
-        s.minecraft.renderFrame(0.0F, 1.0F);
-        org.joml.Matrix4f pose = s.minecraft.gameRenderer.itemInHandRenderer.getLastFrame().get(0).pose();
-        float tilt = (float) Math.toDegrees(Math.atan2(pose.m12(), pose.m11()));
-        assertEquals(40.0F, tilt, 0.5F);
+        // After a shot it tilts up by the kick, on top of the hands' tilt by the view bob's lag.
+        s.shoot(gun);
+        realTicks(2);
+        float tilt = tilt(frame(1.0F));
+        float kick = RecoilClientState.getViewKick();
+        assertTrue(kick > 1.0F, "kick " + kick);
+        assertEquals(kick + (s.localPlayer.getViewXRot(0.0F) - s.localPlayer.xBobO) * 0.1F, tilt, 1.0E-3F);
     }
 
     @Test
@@ -145,7 +172,8 @@ class ClientFeelTest {
         s = new PlayerSession(64L);
         s.readyPistol();
         s.minecraft.renderFrame(0.0F, 1.0F);
-        assertEquals(70.0F, s.minecraft.gameRenderer.getLastFov(), 1.0E-4F);
+        float fov = s.minecraft.gameRenderer.getMainCamera().getFov();
+        assertEquals(70.0F, fov, 1.0E-4F);
         float yaw = s.localPlayer.getYRot();
         s.minecraft.mouseHandler.onMove(100.0, 0.0);
         s.minecraft.renderFrame(0.0F, 1.0F);
@@ -155,17 +183,26 @@ class ClientFeelTest {
 
         aim(10);
         s.minecraft.renderFrame(0.0F, 1.0F);
-        assertEquals(70.0F * SulfurClient.AIM_FOV_ZOOM, s.minecraft.gameRenderer.getLastFov(), 1.0E-3F);
+        assertEquals(fov * SulfurClient.AIM_FOV_ZOOM, s.minecraft.gameRenderer.getMainCamera().getFov(), 1.0E-3F);
         yaw = s.localPlayer.getYRot();
         float bob = s.localPlayer.yBob;
         s.minecraft.mouseHandler.onMove(100.0, 0.0);
-        s.minecraft.renderFrame(0.0F, 0.25F);
+        Matrix4f hands = frame(0.25F);
         float aimTurn = s.localPlayer.getYRot() - yaw;
         // A 12 degree spread gives a multiplier of 0.714, the turn's share.
         assertEquals(Mth.lerp((12.0F - 3.0F) / 21.0F, 0.5F, 1.0F), aimTurn / hipTurn, 1.0E-3F);
         // Within the frame, the view bob has moved toward the new view but lags behind it.
         assertTrue(s.localPlayer.yBob > bob && s.localPlayer.yBob < s.localPlayer.getYRot(), bob + " " + s.localPlayer.yBob);
+        // The drawn hands turn by a tenth of that lag.
+        assertEquals((s.localPlayer.getYRot() - s.localPlayer.yBob) * 0.1F, (float) Math.toDegrees(Math.atan2(hands.m20(), hands.m00())), 1.0E-4F);
         for (int frame = 0; frame < 40; frame++) s.minecraft.renderFrame(0.0F, 0.25F);
         assertEquals(s.localPlayer.getYRot(), s.localPlayer.yBob, 0.01F);
+
+        // With invert-Y, moving the mouse down turns the view up as far.
+        s.minecraft.options.invertMouseY().set(true);
+        float pitch = s.localPlayer.getXRot();
+        s.minecraft.mouseHandler.onMove(0.0, 100.0);
+        s.minecraft.renderFrame(0.0F, 1.0F);
+        assertEquals(-aimTurn, s.localPlayer.getXRot() - pitch, 1.0E-3F);
     }
 }

@@ -129,10 +129,11 @@ public class Minecraft {
     public void renderFrame(float partialTick, float realtimeDeltaTicks) {
         deltaTracker.advance(partialTick, realtimeDeltaTicks);
         mouseHandler.handleAccumulatedMovement();
+        gameRenderer.update(deltaTracker, true);
         gameRenderer.render(deltaTracker, true);
     }
 
-    /** One client tick: queued tasks, picking, keys, the player, particles, then Fabric's end-of-tick event. */
+    /** One client tick: queued tasks, picking, keys, the player, the held items, particles, then Fabric's end-of-tick event. */
     public void tick() {
         Runnable task;
         while ((task = tasks.poll()) != null) task.run();
@@ -141,6 +142,7 @@ public class Minecraft {
             pick();
             if (screen == null) handleKeybinds();
             player.tick();
+            gameRenderer.tick();
             particleEngine.tick();
         }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);

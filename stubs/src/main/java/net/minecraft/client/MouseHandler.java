@@ -25,18 +25,27 @@ public class MouseHandler {
         accumulatedDY += dy;
     }
 
+    /** Once a frame: the movement since the last frame turns the player, unless a screen is open. */
     public void handleAccumulatedMovement() {
-        turnPlayer();
-    }
-
-    /** The sensitivity curve: the setting maps to a factor that grows with its cube. */
-    public void turnPlayer() {
-        double curve = minecraft.options.sensitivity().get() * 0.6 + 0.2;
-        double factor = curve * curve * curve * 8.0;
         if (minecraft.player != null && minecraft.screen == null) {
-            minecraft.player.turn(accumulatedDX * factor, accumulatedDY * factor);
+            turnPlayer(minecraft.getDeltaTracker().getRealtimeDeltaTicks() / 20.0);
         }
         accumulatedDX = 0.0;
         accumulatedDY = 0.0;
+    }
+
+    /**
+     * The sensitivity curve: the setting maps to a factor that grows with its cube; each invert
+     * option mirrors its axis. {@code movementTime}, the seconds since the last turn, is what the
+     * game's cinematic camera smooths over; the stand-in has none.
+     */
+    private void turnPlayer(double movementTime) {
+        double curve = minecraft.options.sensitivity().get() * 0.6 + 0.2;
+        double factor = curve * curve * curve * 8.0;
+        double xo = accumulatedDX * factor;
+        double yo = accumulatedDY * factor;
+        boolean invertX = minecraft.options.invertMouseX().get();
+        boolean invertY = minecraft.options.invertMouseY().get();
+        minecraft.player.turn(invertX ? -xo : xo, invertY ? -yo : yo);
     }
 }

@@ -15,6 +15,8 @@ public class Options {
     public final List<KeyMapping> keyMappings = new ArrayList<>(List.of(keyAttack, keyUse));
     private final OptionInstance<AttackIndicatorStatus> attackIndicator = new OptionInstance<>(AttackIndicatorStatus.CROSSHAIR);
     private final OptionInstance<Double> sensitivity = new OptionInstance<>(0.5);
+    private final OptionInstance<Boolean> invertMouseX = new OptionInstance<>(false);
+    private final OptionInstance<Boolean> invertMouseY = new OptionInstance<>(false);
     private final OptionInstance<Integer> fov = new OptionInstance<>(70);
     private CameraType cameraType = CameraType.FIRST_PERSON;
 
@@ -24,6 +26,14 @@ public class Options {
 
     public OptionInstance<Double> sensitivity() {
         return sensitivity;
+    }
+
+    public OptionInstance<Boolean> invertMouseX() {
+        return invertMouseX;
+    }
+
+    public OptionInstance<Boolean> invertMouseY() {
+        return invertMouseY;
     }
 
     public OptionInstance<Integer> fov() {

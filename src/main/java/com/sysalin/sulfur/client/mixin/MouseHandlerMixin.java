@@ -15,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.Redirect;
  */
 @Mixin(MouseHandler.class)
 public abstract class MouseHandlerMixin {
-    @Redirect(method = "turnPlayer", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/OptionInstance;get()Ljava/lang/Object;"))
+    @Redirect(method = "turnPlayer", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/OptionInstance;get()Ljava/lang/Object;", ordinal = 0))
     private Object sulfur$aimSensitivity(OptionInstance<Double> sensitivity) {
         return SulfurClient.scaleRawAimSensitivity(sensitivity.get());
     }

@@ -15,7 +15,7 @@ import net.minecraft.world.item.ItemStack;
  * synchronisation keeps them equal; the rotation is the client's own and is sent to the server
  * each tick, as the game's movement packets do.
  */
-public class LocalPlayer extends net.minecraft.world.entity.player.Player {
+public class LocalPlayer extends AbstractClientPlayer {
     private final ServerPlayer serverPlayer;
     public float xBob;
     public float yBob;
@@ -112,7 +112,7 @@ public class LocalPlayer extends net.minecraft.world.entity.player.Player {
         return serverPlayer.getAttackAnim(partialTick);
     }
 
-    /** One client tick: follows the server's position, sends the rotation, and lets the view bob lag behind the view. */
+    /** One client tick: follows the server's position and swing, sends the rotation, and lets the view bob lag behind the view. */
     @Override
     public void tick() {
         xo = getX();
@@ -124,6 +124,7 @@ public class LocalPlayer extends net.minecraft.world.entity.player.Player {
         setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
         serverPlayer.setYRot(getYRot());
         serverPlayer.setXRot(getXRot());
+        swingingArm = serverPlayer.swingingArm;
         xBobO = xBob;
         yBobO = yBob;
         xBob += (getXRot() - xBob) * 0.5F;

@@ -39,6 +39,8 @@ public abstract class LivingEntity extends Entity {
     public int deathTime;
     protected float lastHurt;
     private @Nullable LivingEntity lastHurtByMob;
+    /** The hand of the current or last arm swing. */
+    public @Nullable InteractionHand swingingArm;
     private int lastHurtByMobTimestamp;
     protected ItemStack useItem = ItemStack.EMPTY;
     protected int useItemRemaining;
@@ -157,6 +159,7 @@ public abstract class LivingEntity extends Entity {
         if (!swinging || swingTime >= 3 || swingTime < 0) {
             swingTime = -1;
             swinging = true;
+            swingingArm = hand;
         }
     }
 

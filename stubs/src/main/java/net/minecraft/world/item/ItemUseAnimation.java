@@ -3,5 +3,6 @@ package net.minecraft.world.item;
 
 public enum ItemUseAnimation {
     NONE,
-    BLOCK
+    BLOCK,
+    BUNDLE
 }

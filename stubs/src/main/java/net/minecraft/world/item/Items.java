@@ -18,6 +18,7 @@ public final class Items {
     public static final Item IRON_NUGGET = register("iron_nugget", props -> props);
     public static final Item COPPER_NUGGET = register("copper_nugget", props -> props);
     public static final Item FLINT_AND_STEEL = register("flint_and_steel", props -> props.durability(64));
+    public static final Item CROSSBOW = register("crossbow", props -> props);
     public static final Item SHIELD = register("shield", props -> props.durability(336)
             .component(DataComponents.BLOCKS_ATTACKS, new BlocksAttacks(5, 3.0F, SoundEvents.SHIELD_BLOCK)));
 
