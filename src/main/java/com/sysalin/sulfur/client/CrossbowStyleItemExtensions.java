@@ -77,7 +77,7 @@ public final class CrossbowStyleItemExtensions {
 	 */
 	public static boolean applyHandTransform(PoseStack poseStack, LocalPlayer player, HumanoidArm arm, ItemStack itemInHand,
 									 float partialTick, float equipProcess, float swingProcess) {
-		boolean charging = isCharging(player, itemInHand);
+		boolean charging = isCharging(player, arm, itemInHand);
 		boolean ready = isReadyToFire(itemInHand);
 		if (!ready && !charging) {
 			return false;
@@ -160,17 +160,18 @@ public final class CrossbowStyleItemExtensions {
 	}
 
 	/**
-	 * The cylinder items count as charging only while being used in the main hand, while the
-	 * action pose flag works for any reloadable gun.
+	 * The cylinder items count as charging only while being used in the main hand, drawn on the
+	 * main arm, while the action pose flag works for any reloadable gun.
 	 */
-	private static boolean isCharging(LocalPlayer player, ItemStack stack) {
+	private static boolean isCharging(LocalPlayer player, HumanoidArm arm, ItemStack stack) {
 		boolean actionPose = stack.getItem() instanceof ReloadableGunItem
 				&& stack.getOrDefault(SulfurDataComponents.ACTION_POSE_ACTIVE.get(), false);
 		boolean usingItem = (stack.getItem() instanceof ReloadableGunItem
 				|| stack.getItem() instanceof ColtCylinderItem
 				|| stack.getItem() instanceof SmithCylinderItem)
 				&& player.isUsingItem()
-				&& player.getUsedItemHand() == InteractionHand.MAIN_HAND;
+				&& player.getUsedItemHand() == InteractionHand.MAIN_HAND
+				&& arm == player.getMainArm();
 		return actionPose || usingItem;
 	}
 }

@@ -143,9 +143,12 @@ public class GunnerAttackGoal extends Goal {
         gun.remove(SulfurDataComponents.ACTION_POSE_ACTIVE.get());
 
         // With no stowed gun the main hand already holds the gun; only the offhand prop is
-        // cleared, and the phase is kept so start can resume it.
+        // cleared, and the phase is kept so start can resume it. A cylinder just detached into
+        // the offhand is no prop and stays there.
         if (this.stowedGun.isEmpty()) {
-            this.mob.setItemSlot(EquipmentSlot.OFFHAND, ItemStack.EMPTY);
+            if (this.phase != Phase.COOLDOWN_AFTER_DETACH) {
+                this.mob.setItemSlot(EquipmentSlot.OFFHAND, ItemStack.EMPTY);
+            }
             return;
         }
 

@@ -18,7 +18,9 @@ import java.util.Set;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.creaking.Creaking;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -113,6 +115,23 @@ class GunnerAiTest {
         assertEquals(1, fight.spareCylinders());
         assertFalse(sawAny(fight.offhandItems(), SulfurItems.IRON_CARTRIDGE_44.get(), SulfurItems.COPPER_CARTRIDGE_44.get()),
                 "no cartridge is loaded by hand");
+    }
+
+    @Test
+    void aRevolverGunnerDrivenOffRightAfterTakingOutItsCylinderKeepsItAndStillShoots() {
+        PlayerSession s = new PlayerSession(31L);
+        s.server.getCommands().performPrefixedCommand(s.player.createCommandSourceStack(), "/sulfur summongunner sulfur:smith_revolver_1 ~ ~ ~2");
+        GunnerEntity gunner = (GunnerEntity) s.level.getAllEntities().stream().filter(GunnerEntity.class::isInstance).findFirst().orElseThrow();
+        for (int tick = 0; tick < 400 && !gunner.getOffhandItem().is(SulfurItems.SMITH_CYLINDER.get()); tick++) s.ticks(1);
+        // A Creaking turns up just after the cylinder came out, and the gunner flees it.
+        Creaking creaking = EntityType.CREAKING.create(s.level, EntitySpawnReason.NATURAL);
+        creaking.snapTo(gunner.getX() + 3.0, gunner.getY(), gunner.getZ(), 0.0F, 0.0F);
+        s.level.addFreshEntity(creaking);
+        s.ticks(2);
+        assertTrue(gunner.getOffhandItem().is(SulfurItems.SMITH_CYLINDER.get()), "the cylinder is kept");
+        creaking.discard();
+        for (int tick = 0; tick < 2000 && s.player.getHealth() >= s.player.getMaxHealth(); tick++) s.ticks(1);
+        assertTrue(s.player.getHealth() < 20.0F);
     }
 
     @Test

@@ -8,6 +8,8 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.monster.creaking.Creaking;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -21,10 +23,13 @@ public class EntityType<T extends Entity> {
             Builder.<ItemEntity>of((type, level) -> null, MobCategory.MISC).sized(0.25F, 0.25F));
     public static final EntityType<Zombie> ZOMBIE = register("zombie",
             Builder.of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F).eyeHeight(1.74F));
+    public static final EntityType<Creaking> CREAKING = register("creaking",
+            Builder.of(Creaking::new, MobCategory.MONSTER).sized(0.9F, 2.7F).eyeHeight(2.3F));
 
     static {
         DefaultAttributes.put(PLAYER, Player.createAttributes().build());
         DefaultAttributes.put(ZOMBIE, Zombie.createAttributes().build());
+        DefaultAttributes.put(CREAKING, Monster.createMonsterAttributes().build());
     }
 
     private final EntityFactory<T> factory;
