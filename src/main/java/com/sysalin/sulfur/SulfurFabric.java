@@ -34,7 +34,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.SpawnPlacementTypes;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.levelgen.Heightmap;
 
@@ -113,8 +112,7 @@ public class SulfurFabric implements ModInitializer {
 					ItemStack otherHandItem = hand == InteractionHand.MAIN_HAND
 							? player.getOffhandItem()
 							: player.getMainHandItem();
-					Item item = gunStack.getItem();
-					if (item instanceof ReloadableGunItem gun) {
+					if (gunStack.getItem() instanceof ReloadableGunItem gun) {
 						gun.fireOnAttack(player.level(), player, gunStack, otherHandItem);
 					}
 				}));

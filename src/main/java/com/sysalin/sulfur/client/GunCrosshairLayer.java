@@ -51,22 +51,22 @@ public final class GunCrosshairLayer implements HudElement {
 	}
 
 	@Override
-	public void extractRenderState(GuiGraphicsExtractor guiGraphics, DeltaTracker partialTick) {
+	public void extractRenderState(GuiGraphicsExtractor guiGraphics, DeltaTracker deltaTracker) {
 		Minecraft minecraft = Minecraft.getInstance();
 		LocalPlayer player = minecraft.player;
 		ItemStack mainHand = player == null ? ItemStack.EMPTY : player.getMainHandItem();
 		// Third-person view, no player, or no gun in the main hand hands drawing back to the
 		// vanilla crosshair.
 		if (player == null || !minecraft.options.getCameraType().isFirstPerson() || !(mainHand.getItem() instanceof ReloadableGunItem gun)) {
-			vanillaCrosshair.extractRenderState(guiGraphics, partialTick);
+			vanillaCrosshair.extractRenderState(guiGraphics, deltaTracker);
 			return;
 		}
 
-		float multiplier = SpreadFocusClientState.getMultiplier(partialTick.getGameTimeDeltaPartialTick(true));
+		float multiplier = SpreadFocusClientState.getMultiplier(deltaTracker.getGameTimeDeltaPartialTick(true));
 		// The arms track the gun's base spread scaled by the focus multiplier.
 		float spreadDegrees = gun.getBaseSpreadDegrees() * multiplier;
 		// The gap is never below 3 pixels; e.g. 2 degrees of spread gives 3 + 2 * 2 = 7 pixels.
-		float gapF = Math.max((float) MIN_GAP_PX, MIN_GAP_PX + spreadDegrees * PX_PER_DEGREE);
+		float gapF = Math.max(MIN_GAP_PX, MIN_GAP_PX + spreadDegrees * PX_PER_DEGREE);
 		// Truncated to whole pixels, with the remainder applied as an offset.
 		int gap = (int) gapF;
 		// Sub-pixel remainder as an offset: the cross glides continuously instead of stepping.

@@ -34,9 +34,6 @@ public final class SulfurClient {
     private static final float AIM_SENSITIVITY_MULTIPLIER_AT_MIN_SPREAD = 0.5F;
     private static final float AIM_SENSITIVITY_MULTIPLIER_AT_MAX_SPREAD = 1F;
 
-    private static final float GENERIC_SMOKE_SCALE = 0.25F;
-    private static final float SHOT_LIFETIME_MULTIPLIER = 2F;
-
     /**
      * Returns the raw value unchanged when not aiming. While aiming, a spread of 3° gives a
      * multiplier of 0.5, whose cube root is about 0.794. A raw value of 0.5 gives f = 0.5, then
@@ -51,9 +48,9 @@ public final class SulfurClient {
         //
         // The multiplier follows the held gun's base spread: tighter guns turn
         // slower while aiming.
-        double s = Math.cbrt(aimSensitivityMultiplier(currentAimedSpreadDegrees()));
+        double cubeRootMultiplier = Math.cbrt(aimSensitivityMultiplier(currentAimedSpreadDegrees()));
         double vanilla = rawSensitivity * 0.6 + 0.2;
-        double multipliedVanilla = vanilla * s;
+        double multipliedVanilla = vanilla * cubeRootMultiplier;
         // The result can fall below 0 on the option scale when the raw value is low. The inverse
         // mapping here does not clamp it.
         return (multipliedVanilla - 0.2) / 0.6;

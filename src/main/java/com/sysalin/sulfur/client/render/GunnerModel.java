@@ -61,7 +61,7 @@ public class GunnerModel extends IllagerModel<GunnerRenderState> {
 
     private void applyTwoHandedHold(float raiseProgress, boolean holdingInRightArm) {
         ModelPart holdingArm = holdingInRightArm ? rightArm : leftArm;
-        ModelPart shootingArm = holdingInRightArm ? leftArm : rightArm;
+        ModelPart bracingArm = holdingInRightArm ? leftArm : rightArm;
 
         float holdingTargetYRot = (holdingInRightArm ? -0.3F : 0.3F) + this.head.yRot;
         float holdingTargetXRot = (-Mth.HALF_PI) + this.head.xRot + 0.1F;
@@ -70,10 +70,10 @@ public class GunnerModel extends IllagerModel<GunnerRenderState> {
         holdingArm.zRot = Mth.lerp(raiseProgress, holdingArm.zRot, 0.0F);
 
         // The other arm sweeps across to brace the gun.
-        float shootingTargetYRot = (holdingInRightArm ? 0.6F : -0.6F) + this.head.yRot;
-        float shootingTargetXRot = -1.5F + this.head.xRot;
-        shootingArm.yRot = Mth.lerp(raiseProgress, shootingArm.yRot, shootingTargetYRot);
-        shootingArm.xRot = Mth.lerp(raiseProgress, shootingArm.xRot, shootingTargetXRot);
-        shootingArm.zRot = Mth.lerp(raiseProgress, shootingArm.zRot, 0.0F);
+        float bracingTargetYRot = (holdingInRightArm ? 0.6F : -0.6F) + this.head.yRot;
+        float bracingTargetXRot = -1.5F + this.head.xRot;
+        bracingArm.yRot = Mth.lerp(raiseProgress, bracingArm.yRot, bracingTargetYRot);
+        bracingArm.xRot = Mth.lerp(raiseProgress, bracingArm.xRot, bracingTargetXRot);
+        bracingArm.zRot = Mth.lerp(raiseProgress, bracingArm.zRot, 0.0F);
     }
 }

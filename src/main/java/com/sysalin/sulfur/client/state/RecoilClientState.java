@@ -138,9 +138,9 @@ public final class RecoilClientState {
 		Iterator<ViewSpring> iterator = viewKicks.values().iterator();
 		while (iterator.hasNext()) {
 			ViewSpring spring = iterator.next();
-			float[] leg = step(spring.position, spring.velocity, 0f, VIEW_OMEGA, elapsedSeconds);
-			spring.position = leg[0];
-			spring.velocity = leg[1];
+			float[] view = step(spring.position, spring.velocity, 0f, VIEW_OMEGA, elapsedSeconds);
+			spring.position = view[0];
+			spring.velocity = view[1];
 			if (Math.abs(spring.position) <= MIN_ACTIVE && Math.abs(spring.velocity) <= MIN_ACTIVE) {
 				// Settled springs are removed, which also lets tick return early once none remain.
 				iterator.remove();
