@@ -174,11 +174,11 @@ public class GunnerEntity extends AbstractIllager implements RangedAttackMob {
             new WeaponChoice(SulfurItems.WOODEN_CANNON::get, 5),
             new WeaponChoice(SulfurItems.HAND_CANNON::get, 5)
     );
-    /** Chance an equipped gun is flagged to fire copper ammo ({@link com.sysalin.sulfur.registry.SulfurDataComponents#MOB_AMMO_COPPER}). */
+    /** Chance an equipped gun is flagged to fire copper ammo ({@link SulfurDataComponents#MOB_AMMO_COPPER}). */
     private static final int COPPER_AMMO_CHANCE_PERCENT = 30;
     /**
      * Chance a gun that needs cylinder detaching (see {@link ReloadableGunItem#needsMobCylinderDetach})
-     * gets spare cylinders - see {@link com.sysalin.sulfur.registry.SulfurDataComponents#SPARE_CYLINDER_COUNT}.
+     * gets spare cylinders - see {@link SulfurDataComponents#SPARE_CYLINDER_COUNT}.
      */
     private static final int SPARE_CYLINDER_CHANCE_PERCENT = 10;
     /** Spare cylinders, when given, number between this and {@link #SPARE_CYLINDER_MAX_COUNT}, inclusive. */

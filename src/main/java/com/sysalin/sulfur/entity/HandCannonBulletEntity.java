@@ -15,14 +15,18 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.stats.Stats;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
@@ -34,6 +38,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.projectile.throwableitemprojectile.ThrowableItemProjectile;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.BlocksAttacks;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -192,10 +197,10 @@ public class HandCannonBulletEntity extends ThrowableItemProjectile {
         Vec3 oldPos = position();
         // Water is checked at the block cell both before and after super.tick(), so only the tick
         // that crosses into water triggers the splash.
-        boolean wasInWater = level().getFluidState(BlockPos.containing(oldPos)).is(net.minecraft.tags.FluidTags.WATER);
+        boolean wasInWater = level().getFluidState(BlockPos.containing(oldPos)).is(FluidTags.WATER);
         super.tick();
         Vec3 newPos = position();
-        boolean isInWaterNow = level().getFluidState(BlockPos.containing(newPos)).is(net.minecraft.tags.FluidTags.WATER);
+        boolean isInWaterNow = level().getFluidState(BlockPos.containing(newPos)).is(FluidTags.WATER);
 
         if (level() instanceof ServerLevel serverLevel) {
             if (!isRemoved()) {
@@ -321,15 +326,15 @@ public class HandCannonBulletEntity extends ThrowableItemProjectile {
         if (blockingWith == null) {
             return;
         }
-        net.minecraft.world.item.component.BlocksAttacks blocksAttacks = blockingWith.get(net.minecraft.core.component.DataComponents.BLOCKS_ATTACKS);
+        BlocksAttacks blocksAttacks = blockingWith.get(DataComponents.BLOCKS_ATTACKS);
         if (blocksAttacks == null) {
             return;
         }
         blocksAttacks.onBlocked(serverLevel, target);
         blocksAttacks.hurtBlockingItem(serverLevel, blockingWith, target, target.getUsedItemHand(), blockedDamage);
-        if (target instanceof net.minecraft.server.level.ServerPlayer serverPlayer) {
+        if (target instanceof ServerPlayer serverPlayer) {
             // The stat is stored in tenths of a point, so 8 blocked damage awards 80.
-            serverPlayer.awardStat(net.minecraft.stats.Stats.DAMAGE_BLOCKED_BY_SHIELD, Math.round(blockedDamage * 10.0F));
+            serverPlayer.awardStat(Stats.DAMAGE_BLOCKED_BY_SHIELD, Math.round(blockedDamage * 10.0F));
         }
     }
 
@@ -429,7 +434,7 @@ public class HandCannonBulletEntity extends ThrowableItemProjectile {
 
                 // A smokeScale of 0 gives no impact smoke.
                 int smokeCount = Math.round(ParticleUtil.randomCount(random, 16, 32) * smokeScale);
-                ParticleUtil.sendDirectionalBurst(serverLevel, (java.util.function.Supplier<ParticleOptions>)() -> ParticleUtil.randomGunSmoke(random, smokeScale), this.position(), bounceDirection, smokeCount, 0.1, 0.08, 0.05, random);
+                ParticleUtil.sendDirectionalBurst(serverLevel, () -> ParticleUtil.randomGunSmoke(random, smokeScale), this.position(), bounceDirection, smokeCount, 0.1, 0.08, 0.05, random);
 
                 // The hit location is used for sound and the decal, while block particles centre
                 // on the block.

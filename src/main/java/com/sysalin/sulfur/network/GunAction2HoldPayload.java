@@ -11,8 +11,7 @@ import net.minecraft.resources.Identifier;
  */
 public record GunAction2HoldPayload() implements CustomPacketPayload {
     /**
-     * The id differs from GunAction2Payload's only by an underscore; both must be kept distinct on
-     * each side.
+     * The id must stay distinct from GunAction2Payload's ({@code gun_action_2}) on each side.
      */
     public static final Type<GunAction2HoldPayload> TYPE =
         new Type<>(Identifier.fromNamespaceAndPath("sulfur", "gun_action2_hold"));
