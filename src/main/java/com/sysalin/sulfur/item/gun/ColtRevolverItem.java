@@ -9,9 +9,7 @@ import com.sysalin.sulfur.registry.SulfurSoundEvents;
 import com.sysalin.sulfur.util.ParticleUtil;
 
 import java.util.List;
-import java.util.function.Supplier;
 
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
@@ -86,7 +84,7 @@ public class ColtRevolverItem extends ReloadableGunItem {
         return stack.is(SulfurItems.IRON_BULLET.get()) || stack.is(SulfurItems.COPPER_BULLET.get());
     }
 
-    private static boolean open(ItemStack gun) {
+    private static boolean isOpen(ItemStack gun) {
         return gun.getOrDefault(SulfurDataComponents.REVOLVER_OPEN.get(), false);
     }
 
@@ -100,7 +98,7 @@ public class ColtRevolverItem extends ReloadableGunItem {
      * that already has powder and no bullet yet.
      */
     private static ChargePhase resolveChargePhase(ItemStack gun, ItemStack offhand) {
-        if (!open(gun) || !hasCylinder(gun)) {
+        if (!isOpen(gun) || !hasCylinder(gun)) {
             return null;
         }
         if (offhand.is(Items.GUNPOWDER) && CylinderData.nextEmptyPowderSlot(gun) >= 0) {
@@ -186,7 +184,7 @@ public class ColtRevolverItem extends ReloadableGunItem {
     public boolean isReadyToFire(ItemStack gun) {
         // Ready to fire means the frame is closed, a cylinder is seated, and at least one chamber
         // is loaded. The cocked hammer is a separate check in isReadyToFireDirectly.
-        return !open(gun) && hasCylinder(gun) && CylinderData.hasAnyLoadedChamber(gun);
+        return !isOpen(gun) && hasCylinder(gun) && CylinderData.hasAnyLoadedChamber(gun);
     }
 
     @Override
@@ -207,7 +205,7 @@ public class ColtRevolverItem extends ReloadableGunItem {
         ItemStack gun = player.getItemInHand(hand);
         // Use does nothing with the frame closed. Firing and cocking go through the action
         // handlers instead.
-        if (!open(gun)) {
+        if (!isOpen(gun)) {
             return InteractionResult.FAIL;
         }
         ItemStack offhand = player.getOffhandItem();
@@ -242,7 +240,7 @@ public class ColtRevolverItem extends ReloadableGunItem {
         gun.set(SulfurDataComponents.REVOLVER_HAS_CYLINDER.get(), false);
         level.playSound(null, player.getX(), player.getY(), player.getZ(),
             SoundEvents.ITEM_PICKUP, SoundSource.PLAYERS, 1.0f, 0.8f);
-        player.getCooldowns().addCooldown(gun, 10);
+        player.getCooldowns().addCooldown(gun, ACTION_COOLDOWN_TICKS);
     }
 
     private static void insertCylinder(Level level, Player player, ItemStack gun, ItemStack offhandCylinder) {
@@ -253,7 +251,7 @@ public class ColtRevolverItem extends ReloadableGunItem {
         gun.set(SulfurDataComponents.REVOLVER_HAS_CYLINDER.get(), true);
         level.playSound(null, player.getX(), player.getY(), player.getZ(),
             SoundEvents.ITEM_PICKUP, SoundSource.PLAYERS, 1.0f, 1.2f);
-        player.getCooldowns().addCooldown(gun, 10);
+        player.getCooldowns().addCooldown(gun, ACTION_COOLDOWN_TICKS);
     }
 
     // --- Open-frame charge use ----------------------------------------------
@@ -294,7 +292,7 @@ public class ColtRevolverItem extends ReloadableGunItem {
         // ticksElapsed starts at 0 on the first tick, so the sound plays every 10 ticks after
         // that. Example: a 20-tick powder charge plays at 10 and 20, and a 16-tick bullet charge
         // plays only at 10.
-        if (ticksElapsed > 0 && ticksElapsed % 10 == 0) {
+        if (ticksElapsed > 0 && ticksElapsed % CHARGE_TICK_SOUND_INTERVAL_TICKS == 0) {
             level.playSound(null, player.getX(), player.getY(), player.getZ(),
                 chargeTickSound, SoundSource.PLAYERS, 1.0f, 1.0f);
         }
@@ -342,16 +340,16 @@ public class ColtRevolverItem extends ReloadableGunItem {
             return false;
         }
         // Opening the frame is locked while the hammer is cocked.
-        return open(gun) || !gun.getOrDefault(SulfurDataComponents.HAMMER_COCKED.get(), false);
+        return isOpen(gun) || !gun.getOrDefault(SulfurDataComponents.HAMMER_COCKED.get(), false);
     }
 
     @Override
     protected void performAction2(Level level, Player player, ItemStack gun) {
-        boolean opening = !open(gun);
+        boolean opening = !isOpen(gun);
         gun.set(SulfurDataComponents.REVOLVER_OPEN.get(), opening);
         level.playSound(null, player.getX(), player.getY(), player.getZ(),
             SulfurSoundEvents.REVOLVER_LATCH.get(), SoundSource.PLAYERS, 1.0f, opening ? 1.0f : 0.9f);
-        player.getCooldowns().addCooldown(gun, 10);
+        player.getCooldowns().addCooldown(gun, ACTION_COOLDOWN_TICKS);
     }
 
     @Override
@@ -360,7 +358,7 @@ public class ColtRevolverItem extends ReloadableGunItem {
             return false;
         }
         // The hammer can only be worked with the frame closed and a cylinder seated.
-        return !open(gun) && hasCylinder(gun);
+        return !isOpen(gun) && hasCylinder(gun);
     }
 
     @Override
@@ -369,7 +367,7 @@ public class ColtRevolverItem extends ReloadableGunItem {
         gun.set(SulfurDataComponents.HAMMER_COCKED.get(), cocking);
         level.playSound(null, player.getX(), player.getY(), player.getZ(),
             SulfurSoundEvents.FLINTLOCK_COCK.get(), SoundSource.PLAYERS, 1.0f, cocking ? 1.0f : 0.8f);
-        player.getCooldowns().addCooldown(gun, 10);
+        player.getCooldowns().addCooldown(gun, ACTION_COOLDOWN_TICKS);
     }
 
     @Override
@@ -437,12 +435,12 @@ public class ColtRevolverItem extends ReloadableGunItem {
         if (random.nextFloat() >= CHAIN_FIRE_CHANCE) {
             return;
         }
-        // Adding 6 before subtracting 1 keeps the left neighbor of chamber 0 at 5 instead of -1,
-        // because Java's % keeps the sign of the dividend. Example: (0 + 6 - 1) % 6 = 5 and (5 +
-        // 1) % 6 = 0. This assumes a six-chamber cylinder.
+        // Adding the chamber count before subtracting 1 keeps the left neighbor of chamber 0 at 5
+        // instead of -1, because Java's % keeps the sign of the dividend. Example: (0 + 6 - 1) % 6
+        // = 5 and (5 + 1) % 6 = 0.
         int neighbor = random.nextBoolean()
-            ? (firedChamber + 1) % 6
-            : (firedChamber + 6 - 1) % 6;
+            ? (firedChamber + 1) % CylinderData.CHAMBER_COUNT
+            : (firedChamber + CylinderData.CHAMBER_COUNT - 1) % CylinderData.CHAMBER_COUNT;
         if (!CylinderData.hasPowder(gun, neighbor) || !CylinderData.hasBullet(gun, neighbor)) {
             return;
         }
@@ -478,7 +476,7 @@ public class ColtRevolverItem extends ReloadableGunItem {
         int flameCount = ParticleUtil.randomCount(random, 7, 9);
         ParticleUtil.sendDirectionalBurst(serverLevel, ParticleTypes.SMALL_FLAME, muzzle, direction, flameCount, 0.03, 0.05, 0.03, random);
         int smokeCount = Math.round(ParticleUtil.randomCount(random, 16, 32) * SMOKE_SCALE);
-        ParticleUtil.sendDirectionalBurst(serverLevel, (Supplier<ParticleOptions>) () -> ParticleUtil.randomGunSmokeShot(random, SMOKE_SCALE), muzzle, direction, smokeCount, 0.1, 0.08, 0.05, random);
+        ParticleUtil.sendDirectionalBurst(serverLevel, () -> ParticleUtil.randomGunSmokeShot(random, SMOKE_SCALE), muzzle, direction, smokeCount, 0.1, 0.08, 0.05, random);
         level.playSound(null, player.getX(), player.getY(), player.getZ(),
             SulfurSoundEvents.PISTOL_SHOT.get(), SoundSource.PLAYERS, 1.5f, 0.9f);
         applyRecoil(serverLevel, player, FIRE_PROFILE.recoilStrength());
@@ -594,6 +592,6 @@ public class ColtRevolverItem extends ReloadableGunItem {
             ? SulfurItems.IRON_BULLET.get() : SulfurItems.COPPER_BULLET.get();
         return new MobShotProfile(ammo, getDamage(ammo), getVelocity(ammo),
             getKnockbackStrength(ammo), getArmorPenetration(ammo),
-            FLASH_SCALE, SMOKE_SCALE, SulfurSoundEvents.PISTOL_SHOT.get());
+            SMOKE_SCALE, FLASH_SCALE, SulfurSoundEvents.PISTOL_SHOT.get());
     }
 }

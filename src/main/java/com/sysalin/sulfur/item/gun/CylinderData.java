@@ -92,10 +92,10 @@ public final class CylinderData {
         int powder = powderMask(stack);
         // Either bullet type marks the chamber as bulleted, so a chamber with copper is skipped
         // just like one with iron.
-        int loaded = ironMask(stack) | copperMask(stack);
+        int bulleted = ironMask(stack) | copperMask(stack);
         for (int i = 0; i < CHAMBER_COUNT; i++) {
             int bit = 1 << i;
-            if ((powder & bit) != 0 && (loaded & bit) == 0) {
+            if ((powder & bit) != 0 && (bulleted & bit) == 0) {
                 return i;
             }
         }
@@ -105,9 +105,9 @@ public final class CylinderData {
     /** Lowest chamber that is neither powdered nor bullet-loaded, or -1 when every chamber holds powder or a bullet. */
     static int nextEmptyChamber(ItemStack stack) {
         // A chamber with only a spent casing or only a bullet counts as occupied here.
-        int loaded = powderMask(stack) | ironMask(stack) | copperMask(stack);
+        int occupied = powderMask(stack) | ironMask(stack) | copperMask(stack);
         for (int i = 0; i < CHAMBER_COUNT; i++) {
-            if ((loaded & 1 << i) == 0) {
+            if ((occupied & 1 << i) == 0) {
                 return i;
             }
         }

@@ -1076,8 +1076,8 @@ public abstract class ReloadableGunItem extends Item {
     /** Loads all six chambers with iron or copper cartridges, per the gun's ammo policy. */
     public void fillMobCylinder(ItemStack cylinder, ItemStack gun) {
         boolean iron = !mobUsesCopperAmmo(gun);
-        // Six chambers are filled, every one with the same metal.
-        for (int index = 0; index < 6; index++) {
+        // Every chamber is filled with the same metal.
+        for (int index = 0; index < CylinderData.CHAMBER_COUNT; index++) {
             CylinderData.addCartridge(cylinder, index, iron);
         }
     }

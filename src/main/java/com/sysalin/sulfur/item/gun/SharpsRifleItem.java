@@ -77,7 +77,7 @@ public class SharpsRifleItem extends ReloadableGunItem {
             0
     );
 
-    private static boolean open(ItemStack gun) {
+    private static boolean isOpen(ItemStack gun) {
         return gun.getOrDefault(SulfurDataComponents.BREECH_OPEN.get(), false);
     }
 
@@ -95,7 +95,7 @@ public class SharpsRifleItem extends ReloadableGunItem {
      * the same way as a spent one, and the same casing item drops for both.
      */
     private static ChargePhase resolveChargePhase(ItemStack gun, ItemStack offhand) {
-        if (!open(gun)) {
+        if (!isOpen(gun)) {
             return null;
         }
 
@@ -207,7 +207,7 @@ public class SharpsRifleItem extends ReloadableGunItem {
      */
     @Override
     public boolean isReadyToFire(ItemStack gun) {
-        return !open(gun) && chamberState(gun) == CHAMBER_LOADED;
+        return !isOpen(gun) && chamberState(gun) == CHAMBER_LOADED;
     }
 
     @Override
@@ -228,7 +228,7 @@ public class SharpsRifleItem extends ReloadableGunItem {
 
         ItemStack gun = player.getItemInHand(hand);
         // Only the main hand with an open breech can start a hold; a closed breech fails at once.
-        if (!open(gun)) {
+        if (!isOpen(gun)) {
             return InteractionResult.FAIL;
         }
 
@@ -284,7 +284,7 @@ public class SharpsRifleItem extends ReloadableGunItem {
         // but not on tick 0.
         int usedTicks = chargeTicks - remainingUseDuration;
 
-        if (usedTicks > 0 && usedTicks % 10 == 0) {
+        if (usedTicks > 0 && usedTicks % CHARGE_TICK_SOUND_INTERVAL_TICKS == 0) {
             level.playSound(
                     null,
                     player.getX(), player.getY(), player.getZ(),
@@ -345,13 +345,13 @@ public class SharpsRifleItem extends ReloadableGunItem {
         if (player.getCooldowns().isOnCooldown(gun)) {
             return false;
         }
-        return open(gun) || !gun.getOrDefault(SulfurDataComponents.HAMMER_COCKED.get(), false);
+        return isOpen(gun) || !gun.getOrDefault(SulfurDataComponents.HAMMER_COCKED.get(), false);
     }
 
     @Override
     protected void performAction2(Level level, Player player, ItemStack gun) {
         // Toggles the breech and seats a LOADED_UNCYCLED round when closing.
-        boolean nextOpen = !open(gun);
+        boolean nextOpen = !isOpen(gun);
         gun.set(SulfurDataComponents.BREECH_OPEN.get(), nextOpen);
 
         // Closing the breech seats a freshly loaded cartridge.
@@ -377,7 +377,7 @@ public class SharpsRifleItem extends ReloadableGunItem {
             return false;
         }
         // The hammer may be cocked or lowered only with the breech closed.
-        return !open(gun);
+        return !isOpen(gun);
     }
 
     @Override
@@ -446,7 +446,7 @@ public class SharpsRifleItem extends ReloadableGunItem {
         }
 
         RandomSource random = player.getRandom();
-        Vec3 baseLook = randomSpreadDirection(
+        Vec3 direction = randomSpreadDirection(
                 player,
                 random,
                 SPREAD_DEGREES * getCurrentSpreadMultiplier(gun, player)
@@ -461,7 +461,7 @@ public class SharpsRifleItem extends ReloadableGunItem {
             bullet.setArmorPenetration(getArmorPenetration(ammo));
             bullet.setSmokeScale(SMOKE_SCALE);
             bullet.setFlashScale(FLASH_SCALE);
-            bullet.shoot(baseLook.x, baseLook.y, baseLook.z, getVelocity(ammo), 0.0f);
+            bullet.shoot(direction.x, direction.y, direction.z, getVelocity(ammo), 0.0f);
             serverLevel.addFreshEntity(bullet);
         }
 
@@ -472,7 +472,7 @@ public class SharpsRifleItem extends ReloadableGunItem {
                 serverLevel,
                 ParticleTypes.SMALL_FLAME,
                 muzzle,
-                baseLook,
+                direction,
                 flameCount,
                 0.03, 0.05, 0.03,
                 random
@@ -485,7 +485,7 @@ public class SharpsRifleItem extends ReloadableGunItem {
                 serverLevel,
                 () -> ParticleUtil.randomGunSmokeShot(random, SMOKE_SCALE),
                 muzzle,
-                baseLook,
+                direction,
                 smokeCount,
                 0.1, 0.08, 0.05,
                 random

@@ -126,9 +126,9 @@ public class SmithRevolver3Item extends SmithRevolverItem {
     protected void performAction2(Level level, Player player, ItemStack gun) {
         // The gate state is read before super toggles it. This way only a closed-to-open change
         // ejects anything, and closing the gate drops nothing.
-        boolean wasOpen = (boolean) gun.getOrDefault(SulfurDataComponents.REVOLVER_OPEN.get(), false);
+        boolean wasOpen = gun.getOrDefault(SulfurDataComponents.REVOLVER_OPEN.get(), false);
         super.performAction2(level, player, gun);
-        boolean justOpened = !wasOpen && (boolean) gun.getOrDefault(SulfurDataComponents.REVOLVER_OPEN.get(), false);
+        boolean justOpened = !wasOpen && gun.getOrDefault(SulfurDataComponents.REVOLVER_OPEN.get(), false);
         // A missing component counts as a cylinder being fitted. Ejecting happens only on the
         // server, so the items spawn once rather than once per side.
         if (justOpened && gun.getOrDefault(SulfurDataComponents.REVOLVER_HAS_CYLINDER.get(), true)
@@ -146,7 +146,7 @@ public class SmithRevolver3Item extends SmithRevolverItem {
         int ironCartridges = 0;
         int copperCartridges = 0;
         // Six chambers, the same count the base class loads over its 12 mob steps.
-        for (int chamber = 0; chamber < 6; chamber++) {
+        for (int chamber = 0; chamber < CylinderData.CHAMBER_COUNT; chamber++) {
             // A chamber with no powder is empty and is skipped. Powder with a bullet is a live
             // cartridge, and powder without one is a spent casing.
             if (CylinderData.hasPowder(gun, chamber)) {
@@ -188,7 +188,7 @@ public class SmithRevolver3Item extends SmithRevolverItem {
         if (!gun.getOrDefault(SulfurDataComponents.REVOLVER_HAS_CYLINDER.get(), true)) {
             return;
         }
-        for (int chamber = 0; chamber < 6; chamber++) {
+        for (int chamber = 0; chamber < CylinderData.CHAMBER_COUNT; chamber++) {
             // The bullet is checked before the powder, so a chamber holding a bullet is cleared
             // whatever its powder state. Unlike the player path, nothing is dropped.
             if (CylinderData.hasBullet(gun, chamber)) {

@@ -8,9 +8,7 @@ import com.sysalin.sulfur.registry.SulfurSoundEvents;
 import com.sysalin.sulfur.util.ParticleUtil;
 
 import java.util.List;
-import java.util.function.Supplier;
 
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
@@ -19,6 +17,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -84,7 +83,7 @@ public class SmithRevolverItem extends ReloadableGunItem {
         return SulfurItems.COPPER_CARTRIDGE.get();
     }
 
-    private static boolean open(ItemStack gun) {
+    private static boolean isOpen(ItemStack gun) {
         return gun.getOrDefault(SulfurDataComponents.REVOLVER_OPEN.get(), false);
     }
 
@@ -176,7 +175,7 @@ public class SmithRevolverItem extends ReloadableGunItem {
     /** An open gate, a missing cylinder or an empty cylinder blocks firing. */
     @Override
     public boolean isReadyToFire(ItemStack gun) {
-        return !open(gun) && hasCylinder(gun) && CylinderData.hasAnyLoadedChamber(gun);
+        return !isOpen(gun) && hasCylinder(gun) && CylinderData.hasAnyLoadedChamber(gun);
     }
 
     /** A cocked hammer fires directly. */
@@ -198,15 +197,15 @@ public class SmithRevolverItem extends ReloadableGunItem {
      * cylinder out, a matching cylinder in the offhand goes back in.
      */
     @Override
-    public net.minecraft.world.InteractionResult use(Level level, Player player,
-            net.minecraft.world.InteractionHand hand) {
+    public InteractionResult use(Level level, Player player,
+            InteractionHand hand) {
         // Off-hand use passes so the other hand's item can act instead.
-        if (hand != net.minecraft.world.InteractionHand.MAIN_HAND) {
-            return net.minecraft.world.InteractionResult.PASS;
+        if (hand != InteractionHand.MAIN_HAND) {
+            return InteractionResult.PASS;
         }
         ItemStack gun = player.getItemInHand(hand);
-        if (!open(gun)) {
-            return net.minecraft.world.InteractionResult.FAIL;
+        if (!isOpen(gun)) {
+            return InteractionResult.FAIL;
         }
         ItemStack offhand = player.getOffhandItem();
         if (hasCylinder(gun)) {
@@ -216,17 +215,17 @@ public class SmithRevolverItem extends ReloadableGunItem {
                 if (!level.isClientSide()) {
                     detachCylinder(level, player, gun);
                 }
-                return net.minecraft.world.InteractionResult.CONSUME;
+                return InteractionResult.CONSUME;
             }
         } else if (offhand.is(getCylinderItem())) {
             if (!level.isClientSide()) {
                 insertCylinder(level, player, gun, offhand);
             }
-            return net.minecraft.world.InteractionResult.CONSUME;
+            return InteractionResult.CONSUME;
         }
         // Gate open but nothing to swap: the offhand is occupied while a cylinder is in, or holds
         // the wrong item while the gun is empty.
-        return net.minecraft.world.InteractionResult.FAIL;
+        return InteractionResult.FAIL;
     }
 
     /** Moves the cylinder, with its chambers, from the gun into the offhand. */
@@ -241,7 +240,7 @@ public class SmithRevolverItem extends ReloadableGunItem {
                 SoundEvents.ITEM_PICKUP, SoundSource.PLAYERS, 1.0F, 0.8F);
         // All gun actions share this 10-tick item cooldown, so a swap also blocks the gate and
         // hammer briefly.
-        player.getCooldowns().addCooldown(gun, 10);
+        player.getCooldowns().addCooldown(gun, ACTION_COOLDOWN_TICKS);
     }
 
     /** Takes in a cylinder from the offhand, with its chambers. */
@@ -253,7 +252,7 @@ public class SmithRevolverItem extends ReloadableGunItem {
         gun.set(SulfurDataComponents.REVOLVER_HAS_CYLINDER.get(), true);
         level.playSound(null, player.getX(), player.getY(), player.getZ(),
                 SoundEvents.ITEM_PICKUP, SoundSource.PLAYERS, 1.0F, 1.2F);
-        player.getCooldowns().addCooldown(gun, 10);
+        player.getCooldowns().addCooldown(gun, ACTION_COOLDOWN_TICKS);
     }
 
     /** The gate toggles while open, or while closed with the hammer down. */
@@ -263,7 +262,7 @@ public class SmithRevolverItem extends ReloadableGunItem {
             return false;
         }
         // A cocked hammer keeps the gate shut; it must be lowered before the gate can open.
-        return open(gun) || !gun.getOrDefault(SulfurDataComponents.HAMMER_COCKED.get(), false);
+        return isOpen(gun) || !gun.getOrDefault(SulfurDataComponents.HAMMER_COCKED.get(), false);
     }
 
     /**
@@ -272,11 +271,11 @@ public class SmithRevolverItem extends ReloadableGunItem {
     @Override
     protected void performAction2(Level level, Player player, ItemStack gun) {
         // Closing uses a slightly lower latch pitch, 0.9 against 1.0.
-        boolean opening = !open(gun);
+        boolean opening = !isOpen(gun);
         gun.set(SulfurDataComponents.REVOLVER_OPEN.get(), opening);
         level.playSound(null, player.getX(), player.getY(), player.getZ(),
                 SulfurSoundEvents.REVOLVER_LATCH.get(), SoundSource.PLAYERS, 1.0F, opening ? 1.0F : 0.9F);
-        player.getCooldowns().addCooldown(gun, 10);
+        player.getCooldowns().addCooldown(gun, ACTION_COOLDOWN_TICKS);
     }
 
     /** The hammer works only with the gate closed and a cylinder in. */
@@ -285,7 +284,7 @@ public class SmithRevolverItem extends ReloadableGunItem {
         if (player.getCooldowns().isOnCooldown(gun)) {
             return false;
         }
-        return !open(gun) && hasCylinder(gun);
+        return !isOpen(gun) && hasCylinder(gun);
     }
 
     /** Cocks the hammer, or lowers it when already cocked. */
@@ -295,7 +294,7 @@ public class SmithRevolverItem extends ReloadableGunItem {
         gun.set(SulfurDataComponents.HAMMER_COCKED.get(), cocking);
         level.playSound(null, player.getX(), player.getY(), player.getZ(),
                 SulfurSoundEvents.FLINTLOCK_COCK.get(), SoundSource.PLAYERS, 1.0F, cocking ? 1.0F : 0.8F);
-        player.getCooldowns().addCooldown(gun, 10);
+        player.getCooldowns().addCooldown(gun, ACTION_COOLDOWN_TICKS);
     }
 
     @Override
@@ -335,7 +334,6 @@ public class SmithRevolverItem extends ReloadableGunItem {
         } else {
             // Empty or spent chamber: only the hammer strikes.
             playDudSound(serverLevel, player);
-            return;
         }
     }
 
@@ -370,7 +368,7 @@ public class SmithRevolverItem extends ReloadableGunItem {
         // particles; at the .44's 0.25 it gives 4 to 8.
         int smokeCount = Math.round(ParticleUtil.randomCount(random, 16, 32) * getSmokeScale());
         ParticleUtil.sendDirectionalBurst(serverLevel,
-                (Supplier<ParticleOptions>) () -> ParticleUtil.randomGunSmokeShot(random, getSmokeScale()), muzzle,
+                () -> ParticleUtil.randomGunSmokeShot(random, getSmokeScale()), muzzle,
                 direction, smokeCount, 0.1, 0.08, 0.05, random);
 
         level.playSound(null, player.getX(), player.getY(), player.getZ(),
@@ -523,7 +521,7 @@ public class SmithRevolverItem extends ReloadableGunItem {
         if (!CylinderData.hasPowder(gun, chamber) || !CylinderData.hasBullet(gun, chamber)) {
             return null;
         }
-        net.minecraft.world.item.Item cartridgeItem = CylinderData.hasIronBullet(gun, chamber)
+        Item cartridgeItem = CylinderData.hasIronBullet(gun, chamber)
                 ? getIronCartridgeItem()
                 : getCopperCartridgeItem();
         // A cartridge item that is not an AmmoItem also yields null rather than failing.
