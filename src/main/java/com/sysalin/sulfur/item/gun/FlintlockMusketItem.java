@@ -8,9 +8,7 @@ import com.sysalin.sulfur.registry.SulfurSoundEvents;
 import com.sysalin.sulfur.util.ParticleUtil;
 
 import java.util.List;
-import java.util.function.Supplier;
 
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
@@ -157,8 +155,8 @@ public class FlintlockMusketItem extends ReloadableGunItem {
     }
 
     @Override
-    protected net.minecraft.sounds.SoundEvent getDudSound() {
-        return net.minecraft.sounds.SoundEvents.FLINTANDSTEEL_USE;
+    protected SoundEvent getDudSound() {
+        return SoundEvents.FLINTANDSTEEL_USE;
     }
 
     @Override
@@ -212,7 +210,7 @@ public class FlintlockMusketItem extends ReloadableGunItem {
         level.playSound(null, player.getX(), player.getY(), player.getZ(),
                 SulfurSoundEvents.FLINTLOCK_COCK.get(), SoundSource.PLAYERS, 1.0F, nowCocked ? 1.0F : 0.8F);
         // A 10-tick cooldown stops the hammer toggling every tick while the action is held.
-        player.getCooldowns().addCooldown(gun, 10);
+        player.getCooldowns().addCooldown(gun, ACTION_COOLDOWN_TICKS);
     }
 
     // ----- Trigger pull -----
@@ -220,7 +218,7 @@ public class FlintlockMusketItem extends ReloadableGunItem {
     @Override
     protected void fireDirectly(Level level, Player player, ItemStack gun) {
         // Firing logic runs only on the server; the client call does nothing.
-        if (!(level instanceof net.minecraft.server.level.ServerLevel serverLevel)) {
+        if (!(level instanceof ServerLevel serverLevel)) {
             return;
         }
         // Firing underwater wears the gun twice as fast.
@@ -261,7 +259,7 @@ public class FlintlockMusketItem extends ReloadableGunItem {
 
     @Override
     protected void fire(Level level, Player player, ItemStack gun) {
-        if (!(level instanceof net.minecraft.server.level.ServerLevel serverLevel)) {
+        if (!(level instanceof ServerLevel serverLevel)) {
             return;
         }
         RandomSource random = player.getRandom();
@@ -291,7 +289,7 @@ public class FlintlockMusketItem extends ReloadableGunItem {
 
         int smokeCount = Math.round(ParticleUtil.randomCount(random, 16, 32) * SMOKE_SCALE);
         ParticleUtil.sendDirectionalBurst(serverLevel,
-                (Supplier<ParticleOptions>) () -> ParticleUtil.randomGunSmokeShot(random, SMOKE_SCALE),
+                () -> ParticleUtil.randomGunSmokeShot(random, SMOKE_SCALE),
                 muzzle, direction, smokeCount, 0.1, 0.08, 0.05, random);
 
         level.playSound(null, player.getX(), player.getY(), player.getZ(),

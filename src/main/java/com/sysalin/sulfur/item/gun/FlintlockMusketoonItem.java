@@ -265,7 +265,7 @@ public class FlintlockMusketoonItem extends ReloadableGunItem {
             // ticksRemaining counts down from 16, so the sound plays at elapsed 10 only; 20 is
             // never reached within one charge.
             int ticksElapsed = PELLET_STEP.chargeTicks() - ticksRemaining;
-            if (ticksElapsed > 0 && ticksElapsed % 10 == 0) {
+            if (ticksElapsed > 0 && ticksElapsed % CHARGE_TICK_SOUND_INTERVAL_TICKS == 0) {
                 level.playSound(null, player.getX(), player.getY(), player.getZ(),
                         chargeTickSound, SoundSource.PLAYERS, 1.0F, 1.0F);
             }
@@ -329,7 +329,7 @@ public class FlintlockMusketoonItem extends ReloadableGunItem {
                 SulfurSoundEvents.FLINTLOCK_COCK.get(), SoundSource.PLAYERS,
                 1.0F, cocking ? 1.0F : 0.8F);
 
-        player.getCooldowns().addCooldown(gun, 10);
+        player.getCooldowns().addCooldown(gun, ACTION_COOLDOWN_TICKS);
     }
 
     @Override
@@ -496,7 +496,7 @@ public class FlintlockMusketoonItem extends ReloadableGunItem {
         float damage = copper ? COPPER_PELLET_DAMAGE : IRON_PELLET_DAMAGE;
         float velocity = copper ? COPPER_VELOCITY : IRON_VELOCITY;
         float knockback = copper ? COPPER_PELLET_KNOCKBACK : IRON_PELLET_KNOCKBACK;
-        // The 0.0F is passed where this gun otherwise carries its spread. Damage, velocity,
+        // The 0.0F is the armor penetration, which pellets do not have. Damage, velocity,
         // knockback and hardness limits match the player pellets of the same metal.
         return new MobShotProfile(pelletItem, damage, velocity, knockback, 0.0F,
                 SMOKE_SCALE / 2.0F, FLASH_SCALE,

@@ -194,7 +194,7 @@ public class FlintlockPistolItem extends ReloadableGunItem {
         );
         // The 10-tick cooldown stops cock and uncock firing on consecutive ticks; canPerformAction
         // checks the same cooldown.
-        player.getCooldowns().addCooldown(gun, 10);
+        player.getCooldowns().addCooldown(gun, ACTION_COOLDOWN_TICKS);
     }
 
     @Override

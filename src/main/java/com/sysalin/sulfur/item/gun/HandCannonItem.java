@@ -50,7 +50,7 @@ public class HandCannonItem extends ReloadableGunItem {
 
     // Fired by touching off the charge with any item tagged as an ignition source
     private static final ReloadStep TRIGGER_STEP = new ReloadStep(
-            stack -> stack.is(item -> item.is(SulfurItemTags.IGNITION_SOURCES)),
+            stack -> stack.is(holder -> holder.is(SulfurItemTags.IGNITION_SOURCES)),
             ReloadStep.ConsumeMode.AUTO,
             SoundEvents.FLINTANDSTEEL_USE,
             16

@@ -204,7 +204,7 @@ public class HenryRifleItem extends ReloadableGunItem {
         int ticksElapsed = CARTRIDGE_LOAD_TICKS - ticksRemaining;
         // With a 12-tick load, the only elapsed value that is a positive multiple of 10 is 10, so
         // the tick sound plays once per cartridge.
-        if (ticksElapsed > 0 && ticksElapsed % 10 == 0) {
+        if (ticksElapsed > 0 && ticksElapsed % CHARGE_TICK_SOUND_INTERVAL_TICKS == 0) {
             level.playSound(null, player.getX(), player.getY(), player.getZ(), chargeTickSound, SoundSource.PLAYERS, 1.0F, 1.0F);
         }
     }

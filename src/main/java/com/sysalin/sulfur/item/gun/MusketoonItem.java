@@ -141,7 +141,7 @@ public class MusketoonItem extends ReloadableGunItem {
     // The trigger step lights the fuse with an ignition source. The gun stays "ready"
     // afterward; firing is a separate action.
     private static final ReloadStep TRIGGER_STEP = new ReloadStep(
-            stack -> stack.is(ig -> ig.is(SulfurItemTags.IGNITION_SOURCES)),
+            stack -> stack.is(holder -> holder.is(SulfurItemTags.IGNITION_SOURCES)),
             ReloadStep.ConsumeMode.AUTO,
             SoundEvents.FLINTANDSTEEL_USE,
             0  // instant
@@ -442,7 +442,7 @@ public class MusketoonItem extends ReloadableGunItem {
                     // Counting up from the 16-tick charge, the chain sound plays when 10 ticks
                     // have passed, once per pellet charge.
                     int ticksElapsed = PELLET_STEP.chargeTicks() - ticksRemaining;
-                    if (ticksElapsed > 0 && ticksElapsed % 10 == 0) {
+                    if (ticksElapsed > 0 && ticksElapsed % CHARGE_TICK_SOUND_INTERVAL_TICKS == 0) {
                         level.playSound(null, player.getX(), player.getY(), player.getZ(),
                                 sound, SoundSource.PLAYERS, 1.0f, 1.0f);
                     }

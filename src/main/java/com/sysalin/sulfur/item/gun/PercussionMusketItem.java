@@ -57,19 +57,19 @@ public class PercussionMusketItem extends ReloadableGunItem {
      * to iron stats unless these helpers are extended.
      */
     private static float getVelocity(AmmoItem ammo) {
-        return ammo == SulfurItems.COPPER_BULLET.get() ? 7.5F : 6.5F;
+        return ammo == SulfurItems.COPPER_BULLET.get() ? COPPER_VELOCITY : IRON_VELOCITY;
     }
 
     private static float getDamage(AmmoItem ammo) {
-        return ammo == SulfurItems.COPPER_BULLET.get() ? 19.0F : 25.0F;
+        return ammo == SulfurItems.COPPER_BULLET.get() ? COPPER_DAMAGE : IRON_DAMAGE;
     }
 
     private static float getKnockbackStrength(AmmoItem ammo) {
-        return ammo == SulfurItems.COPPER_BULLET.get() ? 0.5F : 0.6F;
+        return ammo == SulfurItems.COPPER_BULLET.get() ? COPPER_KNOCKBACK : IRON_KNOCKBACK;
     }
 
     private static float getArmorPenetration(AmmoItem ammo) {
-        return ammo == SulfurItems.COPPER_BULLET.get() ? 0.28F : 0.38F;
+        return ammo == SulfurItems.COPPER_BULLET.get() ? COPPER_ARMOR_PENETRATION : IRON_ARMOR_PENETRATION;
     }
 
     public PercussionMusketItem(Properties properties) {
@@ -190,7 +190,7 @@ public class PercussionMusketItem extends ReloadableGunItem {
         level.playSound(null, player.getX(), player.getY(), player.getZ(), SulfurSoundEvents.FLINTLOCK_COCK.get(),
                 SoundSource.PLAYERS, 1.0F, cocking ? 1.0F : 0.8F);
         // 10-tick cooldown keeps a held input from flipping the hammer every tick.
-        player.getCooldowns().addCooldown(gun, 10);
+        player.getCooldowns().addCooldown(gun, ACTION_COOLDOWN_TICKS);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class PercussionMusketItem extends ReloadableGunItem {
                 direction, flameCount, 0.03D, 0.05D, 0.03D, random);
         // SMOKE_SCALE is 1.0, so this is just the random 16-32 count; a smaller scale would lower
         // it proportionally.
-        int smokeCount = Math.round((float) ParticleUtil.randomCount(random, 16, 32) * SMOKE_SCALE);
+        int smokeCount = Math.round(ParticleUtil.randomCount(random, 16, 32) * SMOKE_SCALE);
         ParticleUtil.sendDirectionalBurst(serverLevel, () -> ParticleUtil.randomGunSmokeShot(random, SMOKE_SCALE), muzzle,
                 direction, smokeCount, 0.10D, 0.08D, 0.05D, random);
         level.playSound(null, player.getX(), player.getY(), player.getZ(), SulfurSoundEvents.FLINTLOCK_MUSKET_SHOT.get(),

@@ -7,9 +7,7 @@ import com.sysalin.sulfur.registry.SulfurSoundEvents;
 import com.sysalin.sulfur.util.ParticleUtil;
 
 import java.util.List;
-import java.util.function.Supplier;
 
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
@@ -211,7 +209,7 @@ public class PercussionMusketoonItem extends ReloadableGunItem {
             // ticksRemaining counts down from 56. At 46 remaining, elapsed is 10 and the sound
             // plays. It plays again at elapsed 20, 30, 40 and 50, but never at 0.
             int elapsed = PELLET_STEP.chargeTicks() - ticksRemaining;
-            if (elapsed > 0 && elapsed % 10 == 0) {
+            if (elapsed > 0 && elapsed % CHARGE_TICK_SOUND_INTERVAL_TICKS == 0) {
                 level.playSound(null, player.getX(), player.getY(), player.getZ(), tickSound, SoundSource.PLAYERS, 1.0f, 1.0f);
             }
         }
@@ -262,7 +260,7 @@ public class PercussionMusketoonItem extends ReloadableGunItem {
         gun.set(SulfurDataComponents.HAMMER_COCKED.get(), cocking);
         level.playSound(null, player.getX(), player.getY(), player.getZ(), SulfurSoundEvents.FLINTLOCK_COCK.get(), SoundSource.PLAYERS, 1f, cocking ? 1.0f : 0.8f);
         // This 10-tick cooldown limits how fast the hammer can be toggled back and forth.
-        player.getCooldowns().addCooldown(gun, 10);
+        player.getCooldowns().addCooldown(gun, ACTION_COOLDOWN_TICKS);
     }
 
     @Override
@@ -326,7 +324,7 @@ public class PercussionMusketoonItem extends ReloadableGunItem {
         // The rolled smoke count is scaled and rounded; for example, a roll of 20 gives 32
         // particles.
         int smokeCount = Math.round(ParticleUtil.randomCount(random, 16, 32) * SMOKE_SCALE);
-        ParticleUtil.sendDirectionalBurst(serverLevel, (Supplier<ParticleOptions>) () -> ParticleUtil.randomGunSmokeShot(random, SMOKE_SCALE), shotStart, look, smokeCount, 0.1, 0.08, 0.05, random);
+        ParticleUtil.sendDirectionalBurst(serverLevel, () -> ParticleUtil.randomGunSmokeShot(random, SMOKE_SCALE), shotStart, look, smokeCount, 0.1, 0.08, 0.05, random);
         level.playSound(null, player.getX(), player.getY(), player.getZ(), SulfurSoundEvents.FLINTLOCK_MUSKETOON_SHOT.get(), SoundSource.PLAYERS, 1.5f, 0.9f);
         applyRecoil(serverLevel, player, FIRE_PROFILE.recoilStrength());
     }
@@ -344,7 +342,7 @@ public class PercussionMusketoonItem extends ReloadableGunItem {
             // its type.
             pellet.setHardnessLimits(PELLET_HARDNESS_BUDGET, PELLET_PER_BLOCK_HARDNESS_LIMIT);
             pellet.setSmokeScale(0.8f);
-            pellet.setFlashScale(1.6f);
+            pellet.setFlashScale(FLASH_SCALE);
             // The inaccuracy argument is 0 because the spread is already applied in pelletVec.
             pellet.shoot(pelletVec.x, pelletVec.y, pelletVec.z, velocity, 0f);
             serverLevel.addFreshEntity(pellet);
@@ -354,18 +352,18 @@ public class PercussionMusketoonItem extends ReloadableGunItem {
     // ===== Mob load =====
 
     @Override
-    public net.minecraft.world.item.Item getLoadStepDisplayItem(ItemStack gun, int index) {
+    public Item getLoadStepDisplayItem(ItemStack gun, int index) {
         return Items.GUNPOWDER;
     }
 
     @Override
     public int getMobPelletLoadCount(ItemStack stack) {
-        // A mob always loads 3 shells, the same as MAX_BUCKSHOT.
-        return 3;
+        // A mob always loads MAX_BUCKSHOT shells.
+        return MAX_BUCKSHOT;
     }
 
     @Override
-    public net.minecraft.world.item.Item getMobPelletDisplayItem(ItemStack stack) {
+    public Item getMobPelletDisplayItem(ItemStack stack) {
         return mobUsesCopperAmmo(stack) ? SulfurItems.COPPER_BUCKSHOT.get() : SulfurItems.IRON_BUCKSHOT.get();
     }
 
@@ -403,7 +401,7 @@ public class PercussionMusketoonItem extends ReloadableGunItem {
     }
 
     @Override
-    public void performMobPrime(net.minecraft.world.level.Level level, ItemStack stack) {
+    public void performMobPrime(Level level, ItemStack stack) {
         // level unused - priming just cocks the hammer.
         stack.set(SulfurDataComponents.HAMMER_COCKED.get(), true);
     }
@@ -411,17 +409,17 @@ public class PercussionMusketoonItem extends ReloadableGunItem {
     // Uses only the shells of the mob's ammo type; each shell is a full pellet volley.
     // Returns null when none of those shells are loaded.
     @Override
-    public ReloadableGunItem.@Nullable MobShotProfile getMobShotProfile(ItemStack stack) {
+    public @Nullable MobShotProfile getMobShotProfile(ItemStack stack) {
         boolean copper = mobUsesCopperAmmo(stack);
         int shells = copper ? getCopperBuckshotCount(stack) : getIronBuckshotCount(stack);
         // If the mob's type has zero shells, null is returned even when shells of the other type
         // are loaded.
         if (shells <= 0) return null;
-        net.minecraft.world.item.Item pelletItem = copper ? SulfurItems.COPPER_BUCKSHOT.get() : SulfurItems.IRON_BUCKSHOT.get();
+        Item pelletItem = copper ? SulfurItems.COPPER_BUCKSHOT.get() : SulfurItems.IRON_BUCKSHOT.get();
         float damage = copper ? COPPER_PELLET_DAMAGE : IRON_PELLET_DAMAGE;
         float velocity = copper ? COPPER_VELOCITY : IRON_VELOCITY;
         float knockback = copper ? COPPER_PELLET_KNOCKBACK : IRON_PELLET_KNOCKBACK;
-        return new ReloadableGunItem.MobShotProfile(pelletItem, damage, velocity, knockback,
+        return new MobShotProfile(pelletItem, damage, velocity, knockback,
                 0f,
                 0.8f, FLASH_SCALE, SulfurSoundEvents.FLINTLOCK_MUSKETOON_SHOT.get(),
                 shells * PELLETS_PER_BUCKSHOT,

@@ -8,9 +8,7 @@ import com.sysalin.sulfur.registry.SulfurSoundEvents;
 import com.sysalin.sulfur.util.ParticleUtil;
 
 import java.util.List;
-import java.util.function.Supplier;
 
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
@@ -24,7 +22,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -184,7 +181,7 @@ public class PercussionPistolItem extends ReloadableGunItem {
                 1f, cocking ? 1.0f : 0.8f);
 
         // Small cocking cooldown
-        player.getCooldowns().addCooldown(gun, 10);
+        player.getCooldowns().addCooldown(gun, ACTION_COOLDOWN_TICKS);
     }
 
     /* ================================================================== */
@@ -264,8 +261,8 @@ public class PercussionPistolItem extends ReloadableGunItem {
                 flames, 0.03, 0.05, 0.03, rng);
 
         // Scales 16 to 32 particles by 0.35, giving about 6 to 11 smoke particles.
-        int smoke = Math.round(ParticleUtil.randomCount(rng, 16, 32) * FLASH_SCALE);
-        ParticleUtil.sendDirectionalBurst(serverLevel, (Supplier<ParticleOptions>) () -> ParticleUtil.randomGunSmokeShot(rng, FLASH_SCALE), muzzle, dir, smoke, 0.10, 0.08, 0.05, rng);
+        int smoke = Math.round(ParticleUtil.randomCount(rng, 16, 32) * SMOKE_SCALE);
+        ParticleUtil.sendDirectionalBurst(serverLevel, () -> ParticleUtil.randomGunSmokeShot(rng, SMOKE_SCALE), muzzle, dir, smoke, 0.10, 0.08, 0.05, rng);
 
         level.playSound(null, player.getX(), player.getY(), player.getZ(),
                 SulfurSoundEvents.PISTOL_SHOT.get(), SoundSource.PLAYERS, 1.5f, 0.9f);

@@ -8,9 +8,7 @@ import com.sysalin.sulfur.registry.SulfurSoundEvents;
 import com.sysalin.sulfur.util.ParticleUtil;
 
 import java.util.List;
-import java.util.function.Supplier;
 
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
@@ -252,7 +250,7 @@ public class SpencerRifleItem extends ReloadableGunItem {
         if (chargeTickSound == null) return;
         // With 16 load ticks the click sound plays once, at 10 ticks elapsed.
         int ticksElapsed = CARTRIDGE_LOAD_TICKS - ticksRemaining;
-        if (ticksElapsed > 0 && ticksElapsed % 10 == 0) {
+        if (ticksElapsed > 0 && ticksElapsed % CHARGE_TICK_SOUND_INTERVAL_TICKS == 0) {
             level.playSound(null, player.getX(), player.getY(), player.getZ(), chargeTickSound, SoundSource.PLAYERS, 1.0F, 1.0F);
         }
     }
@@ -439,7 +437,7 @@ public class SpencerRifleItem extends ReloadableGunItem {
         // 16–32 smoke particles scaled by 0.65, so about 10–21 are sent.
         int smokeCount = Math.round(ParticleUtil.randomCount(random, 16, 32) * SMOKE_SCALE);
         ParticleUtil.sendDirectionalBurst(serverLevel,
-                (Supplier<ParticleOptions>) () -> ParticleUtil.randomGunSmokeShot(random, SMOKE_SCALE),
+                () -> ParticleUtil.randomGunSmokeShot(random, SMOKE_SCALE),
                 muzzle, direction, smokeCount, 0.10D, 0.08D, 0.05D, random);
 
         level.playSound(null, player.getX(), player.getY(), player.getZ(), SulfurSoundEvents.FLINTLOCK_MUSKET_SHOT.get(), SoundSource.PLAYERS, 1.5F, 0.90F);

@@ -10,6 +10,7 @@ import com.sysalin.sulfur.util.ParticleUtil;
 import java.util.List;
 
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
@@ -97,12 +98,12 @@ public class WheellockPistolItem extends ReloadableGunItem {
     }
 
     @Override
-    protected java.util.List<AmmoInfo> getAcceptedAmmo() {
+    protected List<AmmoInfo> getAcceptedAmmo() {
         AmmoItem iron = SulfurItems.IRON_BALL.get();
         AmmoItem copper = SulfurItems.COPPER_BALL.get();
-        return java.util.List.of(
-                new AmmoInfo(new net.minecraft.world.item.ItemStack(iron), getDamage(iron), getVelocity(iron)),
-                new AmmoInfo(new net.minecraft.world.item.ItemStack(copper), getDamage(copper), getVelocity(copper))
+        return List.of(
+                new AmmoInfo(new ItemStack(iron), getDamage(iron), getVelocity(iron)),
+                new AmmoInfo(new ItemStack(copper), getDamage(copper), getVelocity(copper))
         );
     }
 
@@ -241,7 +242,7 @@ public class WheellockPistolItem extends ReloadableGunItem {
         // and 50.
         if (chargeTickSound != null && step.chargeTicks() > 0) {
             int ticksElapsed = step.chargeTicks() - ticksRemaining;
-            if (ticksElapsed > 0 && ticksElapsed % 10 == 0) {
+            if (ticksElapsed > 0 && ticksElapsed % CHARGE_TICK_SOUND_INTERVAL_TICKS == 0) {
                 level.playSound(
                         null,
                         player.getX(),
@@ -290,10 +291,10 @@ public class WheellockPistolItem extends ReloadableGunItem {
         // Only the ball step records the loaded ammo, and the powder and spanner steps leave it as
         // it was.
         if (offhandItem instanceof AmmoItem) {
-            itemStack.set(SulfurDataComponents.LOADED_AMMO.get(), net.minecraft.core.registries.BuiltInRegistries.ITEM.wrapAsHolder(offhandItem));
+            itemStack.set(SulfurDataComponents.LOADED_AMMO.get(), BuiltInRegistries.ITEM.wrapAsHolder(offhandItem));
         }
         // The 10-tick cooldown stops the next step from starting on the same click.
-        player.getCooldowns().addCooldown(itemStack, 10);
+        player.getCooldowns().addCooldown(itemStack, ACTION_COOLDOWN_TICKS);
         return itemStack;
     }
 
@@ -394,7 +395,7 @@ public class WheellockPistolItem extends ReloadableGunItem {
     }
 
     @Override
-    public net.minecraft.world.item.Item getLoadStepDisplayItem(ItemStack gun, int stepIndex) {
+    public Item getLoadStepDisplayItem(ItemStack gun, int stepIndex) {
         return switch (stepIndex) {
             case 0 -> Items.GUNPOWDER;
             // Display indices past 1 all show the spanner, so any index from 2 upward maps to the

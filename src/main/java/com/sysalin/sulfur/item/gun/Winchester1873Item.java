@@ -8,9 +8,7 @@ import com.sysalin.sulfur.registry.SulfurSoundEvents;
 import com.sysalin.sulfur.util.ParticleUtil;
 
 import java.util.List;
-import java.util.function.Supplier;
 
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
@@ -217,7 +215,7 @@ public class Winchester1873Item extends ReloadableGunItem {
 		int ticksElapsed = CARTRIDGE_LOAD_TICKS - ticksRemaining;
 		// With a 10-tick load, only an elapsed count of 10 is a positive multiple of 10. The sound
 		// can play at most once per cartridge.
-		if (ticksElapsed > 0 && ticksElapsed % 10 == 0) {
+		if (ticksElapsed > 0 && ticksElapsed % CHARGE_TICK_SOUND_INTERVAL_TICKS == 0) {
 			level.playSound(null, player.getX(), player.getY(), player.getZ(), chargeTickSound, SoundSource.PLAYERS, 1.0F, 1.0F);
 		}
 	}
@@ -393,7 +391,7 @@ public class Winchester1873Item extends ReloadableGunItem {
 		ParticleUtil.sendDirectionalBurst(serverLevel, ParticleTypes.SMALL_FLAME, muzzle, direction, flameCount, 0.03D, 0.05D, 0.03D, random);
 		// 16 to 32 smoke particles scaled by 0.5 give roughly 8 to 16.
 		int smokeCount = Math.round(ParticleUtil.randomCount(random, 16, 32) * SMOKE_SCALE);
-		ParticleUtil.sendDirectionalBurst(serverLevel, (Supplier<ParticleOptions>) () -> ParticleUtil.randomGunSmokeShot(random, SMOKE_SCALE), muzzle, direction, smokeCount, 0.1D, 0.08D, 0.05D, random);
+		ParticleUtil.sendDirectionalBurst(serverLevel, () -> ParticleUtil.randomGunSmokeShot(random, SMOKE_SCALE), muzzle, direction, smokeCount, 0.1D, 0.08D, 0.05D, random);
 		level.playSound(null, player.getX(), player.getY(), player.getZ(), SulfurSoundEvents.FLINTLOCK_MUSKET_SHOT.get(), SoundSource.PLAYERS, 1.5F, 0.9F);
 		applyRecoil(serverLevel, player, FIRE_PROFILE.recoilStrength());
 	}

@@ -8,9 +8,7 @@ import com.sysalin.sulfur.registry.SulfurSoundEvents;
 import com.sysalin.sulfur.util.ParticleUtil;
 
 import java.util.List;
-import java.util.function.Supplier;
 
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
@@ -147,7 +145,7 @@ public class WoodenCannonItem extends ReloadableGunItem {
 		// 16 to 32 smoke particles scaled by 3.0 give roughly 48 to 96, six times the Winchester's
 		// burst.
 		int smokeCount = Math.round(ParticleUtil.randomCount(random, 16, 32) * SMOKE_SCALE);
-		ParticleUtil.sendDirectionalBurst(serverLevel, (Supplier<ParticleOptions>) () -> ParticleUtil.randomGunSmokeShot(random, SMOKE_SCALE), muzzle, direction, smokeCount, 0.1D, 0.08D, 0.05D, random);
+		ParticleUtil.sendDirectionalBurst(serverLevel, () -> ParticleUtil.randomGunSmokeShot(random, SMOKE_SCALE), muzzle, direction, smokeCount, 0.1D, 0.08D, 0.05D, random);
 		level.playSound(null, player.getX(), player.getY(), player.getZ(), SulfurSoundEvents.HAND_CANNON_SHOT.get(), SoundSource.PLAYERS, 1.5F, 0.9F);
 		applyRecoil(serverLevel, player, FIRE_PROFILE.recoilStrength());
 	}
